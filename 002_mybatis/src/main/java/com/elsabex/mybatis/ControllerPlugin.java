@@ -1,0 +1,593 @@
+package com.elsabex.mybatis;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+import org.apache.commons.lang3.StringUtils;
+import org.mybatis.generator.api.GeneratedJavaFile;
+import org.mybatis.generator.api.IntrospectedTable;
+import org.mybatis.generator.api.PluginAdapter;
+import org.mybatis.generator.api.ShellCallback;
+import org.mybatis.generator.api.dom.java.CompilationUnit;
+import org.mybatis.generator.api.dom.java.Field;
+import org.mybatis.generator.api.dom.java.FullyQualifiedJavaType;
+import org.mybatis.generator.api.dom.java.JavaVisibility;
+import org.mybatis.generator.api.dom.java.Method;
+import org.mybatis.generator.api.dom.java.Parameter;
+import org.mybatis.generator.api.dom.java.TopLevelClass;
+import org.mybatis.generator.internal.DefaultShellCallback;
+
+public class ControllerPlugin extends PluginAdapter {
+	private String controllerTargetPackage;//controller包
+	private String controllerTargetProject;//controller工程位置
+	private String servicePackage;//service包
+	private String controllerDir;//controller下对应的路径
+	private String bindDataClass;//controller日期改变类
+	private String baseControllerClass;//controller基类
+	private Integer pid;//权限码
+	private String jspDir;//jsp文件夹名称
+
+
+
+	private SimpleDateFormat sdf = null;
+	private ShellCallback shellCallback = null;
+	
+	   public ControllerPlugin(){
+		   // The callback passed to DefaultShellCallback is built with overwrite set to false, and
+		   // it is used when the controller files are written.
+		   shellCallback = new DefaultShellCallback(false); 
+		   sdf = new SimpleDateFormat("yyyy/MM/dd");
+	   }
+
+	/**
+	 * All four of controllerTargetProject, controllerTargetPackage, controllerDir and
+	 * servicePackage must be non-blank, otherwise the plugin is rejected. The other properties are
+	 * optional.
+	 */
+	public boolean validate(List<String> list) {
+		/*获得controller工程位置*/
+		controllerTargetProject = properties.getProperty("controllerTargetProject");
+		boolean b1 = StringUtils.isNoneBlank(controllerTargetProject);
+		
+		controllerTargetPackage = properties.getProperty("controllerTargetPackage");
+		boolean b2 = StringUtils.isNoneBlank(controllerTargetPackage);
+	
+		controllerDir = properties.getProperty("controllerDir");//controller对应的文件夹名称
+		boolean b3 = StringUtils.isNoneBlank(controllerDir);
+		
+		servicePackage = properties.getProperty("servicePackage");//service包
+		boolean b4 = StringUtils.isNoneBlank(servicePackage);
+		
+		/*controller日期改变类*/
+		bindDataClass = properties.getProperty("bindDataClass");
+		String ide = properties.getProperty("pid");//权限码
+		// A missing or blank pid means no permission annotations. A value that is not an integer
+		// makes parseInt throw here, during validation.
+		if (StringUtils.isNotBlank(ide)) {
+			pid = Integer.parseInt(ide);
+		} else {
+			pid = 0;
+		}
+		jspDir = properties.getProperty("jspDir");
+		
+		//获取配置文件baseControllerClass字段
+		baseControllerClass = properties.getProperty("baseControllerClass");
+		
+		if (b1 && b2 && b3 && b4 ) {
+			return true;
+		}
+		return false;
+	}
+	
+	
+	/**
+	 * The generated files for the table are scanned, and the controllers produced from its mappers
+	 * are returned as extra files.
+	 */
+	public List<GeneratedJavaFile> contextGenerateAdditionalJavaFiles(IntrospectedTable introspectedTable) {
+		List<GeneratedJavaFile> mapperJavafiles = new ArrayList<GeneratedJavaFile>();	
+		List<GeneratedJavaFile> javaFiles = introspectedTable.getGeneratedJavaFiles();
+		for (GeneratedJavaFile javaFile : javaFiles) {
+			//创建controller
+			createController(mapperJavafiles,javaFile,introspectedTable);
+		}
+		return mapperJavafiles;
+	}
+
+	
+	 /**
+     * 创建Controller
+     */
+    private List<GeneratedJavaFile> createController(List<GeneratedJavaFile> mapperJavafiles,
+			GeneratedJavaFile javaFile, IntrospectedTable ii) {
+		
+    	// With no target project configured, nothing is generated and the list is returned
+    	// unchanged.
+    	if( StringUtils.isNotBlank(controllerTargetProject)){
+    		
+    		// 获得文件
+			CompilationUnit unit = javaFile.getCompilationUnit();
+			FullyQualifiedJavaType baseModelJavaType = unit.getType();
+			
+			
+			String javaMapperType = baseModelJavaType.getShortName();
+			// Only mapper interfaces produce a controller. Model, example and other generated
+			// files are skipped, so each table yields at most one controller.
+			if (!javaMapperType.endsWith("Mapper")) {
+			    return mapperJavafiles;
+			}
+			
+			// replace swaps every occurrence of "Mapper", so a name such as UserMapper gives
+			// UserController and UserService. The service type is expected to live in
+			// servicePackage under that derived name.
+			String controllerName = javaMapperType.replace("Mapper", "Controller");
+			String serviceName = javaMapperType.replace("Mapper", "Service");
+			
+			//创建controller类
+			TopLevelClass controllerClass = new TopLevelClass(controllerTargetPackage+"."+controllerName);
+			controllerClass.setVisibility(JavaVisibility.PUBLIC);
+			controllerClass.addJavaDocLine("/**");
+			controllerClass.addJavaDocLine(" * " + controllerName);
+			// The generation date is stamped in yyyy/MM/dd form, so a controller generated on the
+			// fifth of March of a year is stamped year/03/05.
+			controllerClass.addJavaDocLine(" * " + sdf.format(new Date()));
+			controllerClass.addJavaDocLine(" */");
+			
+			controllerClass.addAnnotation("@RestController");
+			controllerClass.addAnnotation("@RequestMapping(\"/"+controllerDir+"/*\")");
+			controllerClass.addAnnotation("@Api(value = \""+controllerClass.getType().getShortName()+"\", description = \"\")");
+			
+			FullyQualifiedJavaType controller = new FullyQualifiedJavaType(
+					"org.springframework.web.bind.annotation.RestController");
+			FullyQualifiedJavaType requestMapping = new FullyQualifiedJavaType(
+					"org.springframework.web.bind.annotation.RequestMapping");
+			FullyQualifiedJavaType resource = new FullyQualifiedJavaType(
+					"javax.annotation.Resource");
+			FullyQualifiedJavaType service = new FullyQualifiedJavaType(servicePackage+"."+serviceName);
+			//获取实体类
+			FullyQualifiedJavaType modelType =PluginUtils.getModelType(ii);
+			
+			//ReflectUtils包
+			FullyQualifiedJavaType reflectUtil = new FullyQualifiedJavaType("com.maiyue.base.utils.ReflectUtil");
+			//RequestMethod
+			FullyQualifiedJavaType method = new FullyQualifiedJavaType("org.springframework.web.bind.annotation.RequestMethod");
+			//RequestParam
+			FullyQualifiedJavaType param= new FullyQualifiedJavaType("org.springframework.web.bind.annotation.RequestParam");
+			//swagger-ui
+			FullyQualifiedJavaType api= new FullyQualifiedJavaType("io.swagger.annotations.*");
+			//slf4j
+			FullyQualifiedJavaType log= new FullyQualifiedJavaType("org.slf4j.LoggerFactory");
+			
+			
+			
+			/*添加controller父类*/
+			if(StringUtils.isNotBlank(baseControllerClass)){
+				FullyQualifiedJavaType baseControllerType=new FullyQualifiedJavaType(baseControllerClass);
+				controllerClass.setSuperClass(baseControllerType);
+				controllerClass.addImportedType(baseControllerType);
+			}
+			
+			Field serviceF = new Field();// service属性
+			serviceF.addJavaDocLine("");
+			// The bean name and field name are both the service short name passed through
+			// captureName. The generated method bodies call the service through this same field
+			// name, so the two must stay in step.
+			serviceF.addAnnotation("@Resource(name = \""+PluginUtils.captureName(service.getShortName())+"\")");
+			serviceF.setName(PluginUtils.captureName(service.getShortName()));
+			serviceF.setType(service);
+			serviceF.setVisibility(JavaVisibility.PRIVATE);
+			serviceF.addJavaDocLine("");
+			// The logger declaration is written as a doc line on the service field, so it appears
+			// in the source without being a modelled field. Its import comes from the
+			// LoggerFactory type added below.
+			serviceF.addJavaDocLine("private static Logger logger = LoggerFactory.getLogger("+controllerClass.getType().getShortName()+".class);");
+			serviceF.addJavaDocLine("");
+			controllerClass.addField(serviceF);
+			
+			controllerClass.addImportedType(reflectUtil);
+			controllerClass.addImportedType(method);
+			controllerClass.addImportedType(param);
+			// 添加文件头部注解@RestController
+			controllerClass.addImportedType(controller);
+			// 添加文件头部注解@RequestMapping
+			controllerClass.addImportedType(requestMapping);
+			// 添加属性注解@Resource
+			controllerClass.addImportedType(resource);
+			//map
+			controllerClass.addImportedType(PluginUtils.getModelMapType());
+			// 导入service类
+			controllerClass.addImportedType(service);
+			
+			controllerClass.addImportedType(FullyQualifiedJavaType.getDateInstance());
+			controllerClass.addImportedType(FullyQualifiedJavaType.getStringInstance());
+			controllerClass.addImportedType(modelType);
+			controllerClass.addImportedType(PluginUtils.getIntegerType());
+			controllerClass.addImportedType(PluginUtils.getHttpRequestType());
+			controllerClass.addImportedType(PluginUtils.getHttpResponseType());
+			controllerClass.addImportedType(PluginUtils.getPageBeanType());
+			controllerClass.addImportedType(FullyQualifiedJavaType.getNewHashMapInstance());
+			controllerClass.addImportedType(FullyQualifiedJavaType.getNewMapInstance());
+			controllerClass.addImportedType(api);
+			controllerClass.addImportedType(log);
+		    
+			//生成日期类型绑定类(DateBind)注解
+		    createBindDataMethod(controllerClass);
+		    
+			// 生成list方法
+			createListMethod(controllerClass, ii ,serviceName);
+			
+			// 生成add方法
+			createAddMethod(controllerClass, ii,serviceName);
+			
+			// 生成edit方法
+			createEditMethod(controllerClass, ii,serviceName);
+
+			//生成selectById方法
+			createSelectByIdMethod(controllerClass, ii,serviceName);
+
+			//最终生成
+			PluginUtils.addClassJavafile(super.context,mapperJavafiles,controllerTargetProject,controllerTargetPackage,controllerClass,shellCallback);
+		}
+    	return mapperJavafiles;
+	}
+
+
+	/**
+	 *	生成日期类型绑定类(DateBind)注解 
+	 */
+	 private TopLevelClass createBindDataMethod(TopLevelClass controllerClass) {
+	       
+		    // The initBinder method and its imports are added only when bindDataClass is
+		    // configured.
+		    if(StringUtils.isNotBlank(bindDataClass)){
+		    	Method bindData = new Method();
+		    	bindData.setName("initBinder");
+		    	bindData.setVisibility(JavaVisibility.PUBLIC);
+		    	//init注解
+		    	FullyQualifiedJavaType initBinder = new FullyQualifiedJavaType(
+						"org.springframework.web.bind.annotation.InitBinder");
+		    	bindData.addAnnotation("@InitBinder");
+		        //init注解形参
+		    	FullyQualifiedJavaType webDataBinder = new FullyQualifiedJavaType("org.springframework.web.bind.WebDataBinder");
+		    	bindData.addParameter(new Parameter(webDataBinder, "binder"));
+		    	
+		    	//初始化DateBinder类
+		        FullyQualifiedJavaType initDateBinder = new FullyQualifiedJavaType(bindDataClass);
+		        // The binder class must have a public no-argument constructor, because it is
+		        // instantiated by its short name. It is imported below so that the short name
+		        // resolves.
+		        bindData.addBodyLine("binder.registerCustomEditor(Date.class, new " +initDateBinder.getShortName()+ "());");
+		    	
+		    	controllerClass.addMethod(bindData);
+		    	
+		    	controllerClass.addImportedType(FullyQualifiedJavaType.getDateInstance());
+		    	controllerClass.addImportedType(initDateBinder);
+		    	controllerClass.addImportedType(webDataBinder);
+		    	controllerClass.addImportedType(initBinder);
+		    }
+	    	
+			return controllerClass;
+			
+		}
+
+	/**
+	 * 生成list方法
+	 * 
+	 * @param controllerClass
+	 * @param ii
+	 * @param serviceName
+	 * @return
+	 */
+	private TopLevelClass createListMethod(TopLevelClass controllerClass, IntrospectedTable ii , String serviceName) {
+
+		// pid is one counter shared by every generated method and every table, and the order of
+		// the calls in createController matters. A configured pid of 100 gives getPage 101, newly
+		// 102, editor 103 and findById 104, and the next table's controller carries on from 105. A
+		// pid of 0 or less stays unchanged, and no permission annotation is emitted.
+		if(pid > 0){
+			pid++;
+		}
+		
+		Method method = createControllerMethod(controllerClass, "getPage","POST", ii);
+		
+		FullyQualifiedJavaType modelType = PluginUtils.getModelType(ii);
+		String modelName = PluginUtils.captureName(modelType.getShortName());
+		method.addJavaDocLine("/**");
+		method.addJavaDocLine(" * 分页查询方法,POST方法");
+		method.addJavaDocLine(" * @param "+modelName+" 实体");
+		method.addJavaDocLine(" */");
+		
+		
+		//swagger-ui
+		method.addJavaDocLine("@ApiOperation(value=\""+modelName+"分页查询接口\", notes=\"分页查询数据接口\")");
+		method.addJavaDocLine("@ApiImplicitParams({");
+		method.addJavaDocLine("@ApiImplicitParam(name = \"ids\", value = \"ID-IN查询\", dataType = \"List\")");
+		method.addJavaDocLine("})");
+		
+		method.setVisibility(JavaVisibility.PUBLIC);
+		//接收 ID-IN 集合
+		Parameter idList = getControllerParam(FullyQualifiedJavaType.getNewArrayListInstance(),"ids[]",false);
+		method.addParameter(idList);
+		//接收 前台查询条件
+		method.addParameter(new Parameter(modelType, PluginUtils.captureName(modelType.getShortName())));
+		// The first argument to addBodyLine is the insertion index, so these lines keep their
+		// relative order after the empty line written in createControllerMethod.
+		method.addBodyLine(1,"try {");
+		method.addBodyLine(2,"logger.info(\"调用"+modelName+"分页查询接口！\");");
+		
+		method.addBodyLine(3,"Map<String,Object> params = ReflectUtil.beanToMap("+modelName+", true);");
+		method.addBodyLine(4,"params.put(Constant.IN_SELECT_IDS,ids);//in查询");
+		
+		method.addBodyLine(5,"PageInfo<"+modelType.getShortName()+"> data = "+PluginUtils.captureName(serviceName)+".getPageData(params);");
+		method.addBodyLine(6,"return ResponseUtil.RetCorrectInfo(JSONUtils.toMapJSONObject(data));");
+		method.addBodyLine(7,"} catch (Exception e) {");
+		method.addBodyLine(8,"logger.error(\"调用"+modelName+"分页查询接口,异常:\" + e.getCause().getMessage(),e);");
+		method.addBodyLine(9,"return ResponseUtil.RetErrorInfo(e.getCause().getMessage());");
+		method.addBodyLine(10,"}");
+		
+		
+		controllerClass.addMethod(method);
+		
+	
+		
+		
+		return controllerClass;
+
+	}
+
+	/**
+	 * 生成add方法
+	 * 
+	 * @param controllerClass
+	 * @param ii
+	 * @param serviceName
+	 * @return
+	 */
+ 	private TopLevelClass createAddMethod(TopLevelClass controllerClass, IntrospectedTable ii ,String serviceName ) {
+
+ 		if(pid > 0){
+			pid++;
+		}
+		
+		
+ 		FullyQualifiedJavaType modelType = PluginUtils.getModelType(ii);
+		//实体名称
+		String modelName = PluginUtils.captureName(modelType.getShortName());
+ 		
+		Method method = createControllerMethod(controllerClass, "newly","POST", ii);
+		method.addParameter(new Parameter(modelType, PluginUtils.captureName(modelType.getShortName())));
+		
+		method.addJavaDocLine("/**");
+		method.addJavaDocLine(" * 新增数据,POST方法");
+		method.addJavaDocLine(" * @param "+modelName+" 实体");
+		method.addJavaDocLine(" */");
+		
+		
+		// swagger-ui
+		method.addJavaDocLine("@ApiOperation(value=\"新增"+modelName+"数据接口\", notes=\"新增数据接口\")");
+		
+		
+		method.setVisibility(JavaVisibility.PUBLIC);
+        method.addBodyLine(1," try {");
+		method.addBodyLine(2," logger.info(\"调用"+modelName+"数据新增接口！\");");
+		//获取当前登录人
+		
+        method.addBodyLine(3,"if(getCurrUser() == null){");
+		method.addBodyLine(4," return ResponseUtil.RetErrorInfo(\" The user object is null,please login first!\");");
+        method.addBodyLine(5,"}");
+		// The null check uses the model parameter name, so it must match the name given to the
+		// parameter in line 322.
+		method.addBodyLine(6,"if("+PluginUtils.captureName(modelName)+" != null){");
+        
+		//生成uuid
+		method.addBodyLine(7,PluginUtils.captureName(modelName)+".setId(ComUtil.randomUUID());");
+        method.addBodyLine(8,"" + PluginUtils.captureName(serviceName)+".insert("+PluginUtils.captureName(modelName)+");");
+        method.addBodyLine(9," logger.info(\"调用"+modelName+"数据新增接口,执行保存数据成功！\");");
+        
+        method.addBodyLine(10,"return ResponseUtil.RetCorrectInfo(JSONUtils.toJSONObject("+modelName+"));");
+        method.addBodyLine(11,"}");
+        method.addBodyLine(12,"return ResponseUtil.RetErrorInfo(\""+PluginUtils.captureName(modelName)+" is null!\");");
+       
+		method.addBodyLine(13,"} catch (Exception e) {");
+		method.addBodyLine(14,"logger.error(\"调用"+modelName+"数据新增接口异常:\" + e.getCause().getMessage(),e);");
+		method.addBodyLine(15,"return ResponseUtil.RetErrorInfo(e.getCause().getMessage());");
+	    method.addBodyLine(16,"}");
+        
+		controllerClass.addMethod(method);
+		
+ 	
+		return controllerClass;
+
+	}
+ 	
+ 	/**
+ 	 * 生成edit方法
+ 	 * 
+ 	 * @param controllerClass
+ 	 * @param ii
+ 	 * @param serviceName
+ 	 * @return
+ 	 */
+ 	private TopLevelClass createEditMethod(TopLevelClass controllerClass, IntrospectedTable ii , String serviceName) {
+
+ 		if(pid > 0){
+			pid++;
+		}
+ 		
+ 		FullyQualifiedJavaType modelType = PluginUtils.getModelType(ii);
+ 	
+		Method method = createControllerMethod(controllerClass, "editor", "POST",ii);
+		
+		
+		method.setVisibility(JavaVisibility.PUBLIC);
+		method.addParameter(new Parameter(modelType, PluginUtils.captureName(modelType.getShortName())));
+		String modelName = PluginUtils.captureName(modelType.getShortName());
+		
+		method.addJavaDocLine("/**");
+		method.addJavaDocLine(" * 编辑数据,POST方法");
+		method.addJavaDocLine(" * @param "+modelName+" 实体");
+		method.addJavaDocLine(" */");
+		
+		// swagger-ui
+		method.addJavaDocLine("@ApiOperation(value=\"编辑"+modelName+"数据接口\", notes=\"编辑数据接口\")");
+		
+		method.addBodyLine(1," try {");
+		method.addBodyLine(2," logger.info(\"调用"+modelName+"数据编辑接口！\");");
+		//获取当前登录人
+        method.addBodyLine(3,"if(getCurrUser() == null){");
+		method.addBodyLine(4," return ResponseUtil.RetErrorInfo(\" The user object is null,please login first!\");");
+        method.addBodyLine(5,"}");
+        method.addBodyLine(6,"if("+PluginUtils.captureName(modelName)+" != null){");
+        
+		
+        method.addBodyLine(7,"" + PluginUtils.captureName(serviceName)+".update("+PluginUtils.captureName(modelName)+");");
+        method.addBodyLine(8," logger.info(\"调用"+modelName+"数据编辑接口,执行编辑数据成功！\");");
+        method.addBodyLine(9,"return ResponseUtil.RetCorrectInfo(JSONUtils.toJSONObject("+PluginUtils.captureName(modelName)+"));");
+		
+        method.addBodyLine(10,"}");
+        method.addBodyLine(11,"return ResponseUtil.RetErrorInfo(\""+PluginUtils.captureName(modelName)+" is null!\");");
+		method.addBodyLine(12,"} catch (Exception e) {");
+		method.addBodyLine(13,"logger.error(\"调用"+modelName+"数据编辑接口异常:\" + e.getCause().getMessage(),e);");
+		method.addBodyLine(14,"return ResponseUtil.RetErrorInfo(e.getCause().getMessage());");
+	    method.addBodyLine(15,"}");
+		
+		
+		controllerClass.addMethod(method);
+		
+
+		return controllerClass;
+
+	}
+ 	
+	 /**
+	  * The first character is upper-cased and the rest is kept. In findById this turns the
+	  * field-style model name back into the type name used in the local declaration. An empty or
+	  * null string cannot be handled here, because substring(0, 1) needs at least one character.
+	  */
+	 public static String upperCase(String str) {  
+		 return	(new StringBuilder(String.valueOf(str.substring(0, 1).toUpperCase()))).append(str.substring(1)).toString();	  
+	}  
+
+	private TopLevelClass createSelectByIdMethod(TopLevelClass controllerClass, IntrospectedTable ii ,String serviceName ) {
+
+		
+		if(pid > 0){
+			pid++;
+		}
+		
+		FullyQualifiedJavaType modelType = PluginUtils.getModelType(ii);
+ 		
+		Method method = createControllerMethod(controllerClass, "findById","POST", ii);
+		
+		method.setVisibility(JavaVisibility.PUBLIC);
+
+		//接收ID
+		Parameter idStr = getControllerParam(FullyQualifiedJavaType.getStringInstance(),"id",false);
+		method.addParameter(idStr);
+
+		String modelName = PluginUtils.captureName(modelType.getShortName());
+		
+		method.addJavaDocLine("/**");
+		method.addJavaDocLine(" * 按ID查询数据,POST,get 方法");
+		method.addJavaDocLine(" * @param "+modelName+" 实体");
+		method.addJavaDocLine(" */");
+		
+		// swagger-ui
+		method.addJavaDocLine("@ApiOperation(value=\"按ID查询"+modelName+"数据接口\", notes=\"按ID查询数据接口\")");
+		method.addJavaDocLine("@ApiImplicitParams({");
+		method.addJavaDocLine("@ApiImplicitParam(name = \"id\", value = \"ID查询\", dataType = \"String\")");
+		method.addJavaDocLine("})");
+		
+		
+		method.addBodyLine(1," try {");
+		method.addBodyLine(2," " +" logger.info(\"调用"+modelName+"按ID查询数据接口！\");");
+		method.addBodyLine(3," if(StringUtils.isBlank(id)){");
+        method.addBodyLine(4," " +" return ResponseUtil.RetErrorInfo(\" The id is null!\");");
+        method.addBodyLine(5," }");
+        
+        String name = PluginUtils.captureName(modelType.getShortName());//获取实体类值
+		
+		// The declared type comes from upperCase and the variable name from captureName, so for a
+		// model User the generated line reads "User  user = userService.selectById(id);".
+		method.addBodyLine(6,""+upperCase(name)+"  "+PluginUtils.captureName(modelName)+" = "+PluginUtils.captureName(serviceName)+".selectById(id);");
+		
+		
+        method.addBodyLine(7,""+"if("+PluginUtils.captureName(modelName)+" == null){");
+        method.addBodyLine(8,"" +" return ResponseUtil.RetErrorInfo(\" The object is null!\");");
+        method.addBodyLine(9,"}");
+        method.addBodyLine(10,"" +" logger.info(\"调用"+modelName+"按ID查询数据接口,执行成功！\");");
+        
+        
+		
+		method.addBodyLine(11," " +"return ResponseUtil.RetCorrectInfo(JSONUtils.toJSONObject("+PluginUtils.captureName(modelName)+"));");
+		method.addBodyLine(12,"} catch (Exception e) {");
+		method.addBodyLine(13,"logger.error(\"调用"+modelName+"按ID查询数据接口异常:\" + e.getCause().getMessage(),e);");
+		method.addBodyLine(14,"return ResponseUtil.RetErrorInfo(e.getCause().getMessage());");
+	    method.addBodyLine(15,"}");
+        
+		controllerClass.addMethod(method);
+ 	
+		return controllerClass;
+
+	}
+
+ 
+	 
+    /**
+     * 创建ControllerMethod
+     *
+     */
+    private Method createControllerMethod(TopLevelClass controllerClass, String methodName, String requestMehtod,
+			IntrospectedTable ii) {
+		Method method = new Method();
+		method.setName(methodName);
+		// The permission annotation reads pid after the caller has already incremented it, so each
+		// method gets its own code. The Shiro import is added only to classes that actually use
+		// the annotation.
+		if(pid > 0){
+			FullyQualifiedJavaType requiresPermissions = new FullyQualifiedJavaType("org.apache.shiro.authz.annotation.RequiresPermissions");
+			method.addAnnotation("@RequiresPermissions(\""+pid+"\")");
+			controllerClass.addImportedType(requiresPermissions);
+		}
+		method.addAnnotation("@RequestMapping(value=\""+methodName+"\",method= RequestMethod."+ requestMehtod
+				+ ")");
+		// GET methods return a view path of the form jspDir/modelName/methodName and take a model
+		// map. POST methods return the model map type, and each caller supplies the body.
+		if ("GET".equals(requestMehtod)) {// get方法只做路由
+			method.setReturnType(FullyQualifiedJavaType.getStringInstance());
+			method.addParameter(new Parameter(PluginUtils.getModelMapType(), "model"));
+			
+			 FullyQualifiedJavaType modelType = PluginUtils.getModelType(ii);
+			 
+			 method.addBodyLine("return \""+jspDir+"/"+PluginUtils.captureName(modelType.getShortName())+"/"+methodName+"\";");
+			
+		} else if ("POST".equals(requestMehtod)) {// post方法请求
+			method.setReturnType(PluginUtils.getModelMapType());
+			// This leading empty body line comes before the numbered lines the callers insert, so
+			// callers index their lines from 1.
+			method.addBodyLine("");
+		}
+		return method;
+	}
+    
+    /**
+	 * 获得controller参数
+	 *
+	 * @param required
+	 *            是否是必要参数
+	 */
+	private Parameter getControllerParam(FullyQualifiedJavaType type, String name, boolean required) {
+		Parameter parameter = new Parameter(type, name);
+		// A required parameter keeps the default required=true of @RequestParam. Otherwise
+		// required=false is written explicitly.
+		if (required) {
+			parameter.addAnnotation("@RequestParam(value=\"" + name + "\")");
+		} else {
+			parameter.addAnnotation("@RequestParam(value ="+"\"" + name + "\",required=false)");
+		}
+		return parameter;
+	}
+ 
+}
