@@ -328,12 +328,13 @@ public class ServicePlugin extends PluginAdapter {
         method.addJavaDocLine (" */ ");
         method.setVisibility (JavaVisibility.PUBLIC);
         method.setName ("getDao");
-        // The fallback is written into the field, so the first table's mapper type stays as
-        // daoSuperClass for every later table in the same run.
-        if(StringUtils.isBlank (daoSuperClass)) {
-            daoSuperClass = introspectedTable.getMyBatis3JavaMapperType ();
+        // With no daoSuperClass each table falls back to its own mapper type; the field is left
+        // as configured for the later tables of the run.
+        String daoType = daoSuperClass;
+        if(StringUtils.isBlank (daoType)) {
+            daoType = introspectedTable.getMyBatis3JavaMapperType ();
         }
-        FullyQualifiedJavaType mapperType = new FullyQualifiedJavaType(daoSuperClass);
+        FullyQualifiedJavaType mapperType = new FullyQualifiedJavaType(daoType);
         FullyQualifiedJavaType modelType =PluginUtils.getModelType(introspectedTable);
         mapperType.addTypeArgument (modelType);
         if(StringUtils.isNotBlank (serializeSuperClass)){
