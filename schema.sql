@@ -1,0 +1,11 @@
+-- The sample schema of generatorConfig.xml, loaded into an in-memory H2 database.
+CREATE TABLE IF NOT EXISTS SYS_USER (
+    ID VARCHAR(32) PRIMARY KEY,
+    USER_NAME VARCHAR(64),
+    CREATE_TIME TIMESTAMP
+);
+
+CREATE TABLE IF NOT EXISTS SYS_ROLE (
+    ID VARCHAR(32) PRIMARY KEY,
+    ROLE_NAME VARCHAR(64)
+);
