@@ -283,11 +283,14 @@ public class ControllerPlugin extends PluginAdapter{
         postMethod.addBodyLine(8,"if(endTime != null){");
         postMethod.addBodyLine(9,"params.put(\"endTime\",endTime);");
         postMethod.addBodyLine(10,"}");
+        postMethod.addBodyLine(11,"if(order != null){");
+        postMethod.addBodyLine(12,"params.put(\"order\",order);");
+        postMethod.addBodyLine(13,"}");
         // offset, limit and params are passed straight through, even when offset and limit are
         // null.
-        postMethod.addBodyLine(11,"PageBean<"+modelType.getShortName()+"> pageBean = "+PluginUtils.captureName(serviceName)+".getPageForOffset(offset,limit,params);");
-        postMethod.addBodyLine(12,"model.put(\"rows\",pageBean.getData());");
-        postMethod.addBodyLine(13,"model.put(\"total\",pageBean.getAllRow());");
+        postMethod.addBodyLine(14,"PageBean<"+modelType.getShortName()+"> pageBean = "+PluginUtils.captureName(serviceName)+".getPageForOffset(offset,limit,params);");
+        postMethod.addBodyLine(15,"model.put(\"rows\",pageBean.getData());");
+        postMethod.addBodyLine(16,"model.put(\"total\",pageBean.getAllRow());");
         topLevelClass.addMethod(postMethod);
 		return topLevelClass;
 	}
@@ -461,12 +464,12 @@ public class ControllerPlugin extends PluginAdapter{
 		method.addAnnotation("@RequestMapping(value=\""+methodName+"\",method= RequestMethod."+requestMethod+")");
 		// GET methods return a view name built from jspDir, the model name and the method name.
 		// For example, jspDir "views", model User and method list give "views/" +
-		// captureName("User") + "/list".
+		// captureName("User") + "/list"; with jspDir blank the view is "user/list".
 		if ("GET".equals(requestMethod)) {
 			method.setReturnType(FullyQualifiedJavaType.getStringInstance());
 			method.addParameter(new Parameter(PluginUtils.getModelMapType(),"model"));
 			FullyQualifiedJavaType modelType = PluginUtils.getModelType(introspectedTable);
-			method.addBodyLine("return \""+this.jspDir+"/"+PluginUtils.captureName(modelType.getShortName()) 
+			method.addBodyLine("return \""+(StringUtils.isBlank(this.jspDir) ? "" : this.jspDir+"/")+PluginUtils.captureName(modelType.getShortName()) 
 					+ "/" + methodName+ "\";");
 		} else if ("POST".equals(requestMethod)) {
 			method.setReturnType(PluginUtils.getModelMapType());

@@ -32,7 +32,9 @@ public class PluginUtils {
                 files.add(javaFile);
             }
         } catch (ShellException e) {
-            e.printStackTrace();
+            // The folder cannot be had, so no file can be there either: the generator gets the file
+            // and, failing on the same folder, names the failure in its warnings.
+            files.add(javaFile);
         }
 		// The same list passed in is returned, so callers may ignore the result or chain it.
 		return files;
@@ -53,7 +55,9 @@ public class PluginUtils {
                 files.add(javaFile);
             }
         } catch (ShellException e) {
-            e.printStackTrace();
+            // The folder cannot be had, so no file can be there either: the generator gets the file
+            // and, failing on the same folder, names the failure in its warnings.
+            files.add(javaFile);
         }
 		return files;
 	}

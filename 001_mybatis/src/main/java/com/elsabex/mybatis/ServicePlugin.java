@@ -239,9 +239,14 @@ public class ServicePlugin extends PluginAdapter {
                     createGetDao(serviceTopLevelClass, introspectedTable, shortName);
                     //创建 page 分页
                     if(StringUtils.isNotBlank(serviceImplSuperClass)){
-                        // The generated body calls super.getPageForOffset. For that reason the
-                        // override is added only when a service impl super class is configured.
+                        // The generated body calls super.getPageForOffset, so it is used only
+                        // when a service impl super class is configured.
                         createPageServiceImpl(serviceTopLevelClass, introspectedTable);
+                    } else {
+                        // Without one there is nothing to page through, but the impl must still
+                        // implement the interface's method.
+                        serviceTopLevelClass.addMethod(createPageMethod(introspectedTable,
+                                "throw new UnsupportedOperationException(\"getPageForOffset needs serviceImplSuperClass\");", false));
                     }
                     //创建按 example 的方法
                     if(introspectedTable.getTableConfiguration().isSelectByExampleStatementEnabled()){
@@ -399,20 +404,25 @@ public class ServicePlugin extends PluginAdapter {
 
         FullyQualifiedJavaType mapperType = new FullyQualifiedJavaType(daoType);
         FullyQualifiedJavaType modelType = PluginUtils.getModelType(introspectedTable);
-        // The model, and the id type when one is given, are added as type arguments to whichever
-        // type was chosen. With the mapper fallback this yields, for example, UserMapper<User,
-        // Long>.
-        mapperType.addTypeArgument(modelType);
-        if(StringUtils.isNotBlank(serializeSuperClass)){
-            FullyQualifiedJavaType modelIdType= new FullyQualifiedJavaType(serializeSuperClass);
-            mapperType.addTypeArgument(modelIdType);
+        // The model, and the id type when one is given, are added as type arguments to
+        // daoSuperClass, for example BaseDao<User, Long>. The table's own mapper is not generic
+        // and takes none.
+        if(StringUtils.isNotBlank(daoSuperClass)){
+            mapperType.addTypeArgument(modelType);
+            if(StringUtils.isNotBlank(serializeSuperClass)){
+                FullyQualifiedJavaType modelIdType= new FullyQualifiedJavaType(serializeSuperClass);
+                mapperType.addTypeArgument(modelIdType);
+            }
         }
 
         method.setReturnType(mapperType);
         // This returns the field injected in createService, named by the same
         // captureName(shortName).
         method.addBodyLine("return " + PluginUtils.captureName(shortName) + ";");
-        method.addAnnotation("@Override");
+        // getDao implements the impl super class's; without one no supertype declares it.
+        if(StringUtils.isNotBlank(serviceImplSuperClass)){
+            method.addAnnotation("@Override");
+        }
         topLevelClass.addImportedType(mapperType);
         topLevelClass.addMethod(method);
 

@@ -98,12 +98,16 @@ public abstract class GeneratorTest {
 		String service = read("service/SysUserService.java");
 		assertTrue(service, service.contains("public interface SysUserService {"));
 		assertFalse(service, service.contains("selectByExample"));
-		// each table's impl falls back to its own mapper type
+		// each table's impl falls back to its own mapper type, which takes no type arguments, and
+		// with no super class nothing is overridden but the service's page method, which has
+		// nothing to page through
 		for (String model : new String[] {"SysUser", "SysRole"}) {
 			String impl = read("service/impl/" + model + "ServiceImpl.java");
 			assertTrue(impl, impl.contains("public class " + model + "ServiceImpl implements " + model + "Service {"));
-			assertTrue(impl, impl.contains("public " + model + "Mapper<" + model + "> " + daoMethod() + "() {"));
-			assertFalse(impl, impl.contains(pageMethod()) || impl.contains("selectByExample"));
+			assertTrue(impl, impl.contains("*/ public " + model + "Mapper " + daoMethod() + "() {"));
+			assertTrue(impl, impl.contains("@Override public ") && impl.contains(pageMethod() + "(")
+					&& impl.contains("{ throw new UnsupportedOperationException(\"" + pageMethod() + " needs serviceImplSuperClass\"); }"));
+			assertFalse(impl, impl.contains("selectByExample"));
 		}
 		String controller = read("controller/SysUserController.java");
 		assertTrue(controller, controller.contains("public class SysUserController {"));

@@ -58,7 +58,13 @@ public class Plugins001Test extends GeneratorTest {
 		}
 		String controller = read("controller/SysUserController.java");
 		assertTrue(controller, controller.contains("binder.registerCustomEditor(Date.class, new DateEditor());"));
-		assertTrue(controller, controller.contains("PageBean<SysUser> pageBean = sysUserService.getPageForOffset(offset,limit,params);"));
+		assertTrue(controller, controller.contains("if(order != null){ params.put(\"order\",order); }"
+				+ " PageBean<SysUser> pageBean = sysUserService.getPageForOffset(offset,limit,params);"));
 		assertTrue(controller, controller.contains("return \"admin/sysUser/edit\";"));
+
+		// a blank jspDir leaves the folder out of the views
+		run(folder.newFolder(), config -> blank(config, "ControllerPlugin", "jspDir"));
+		controller = read("controller/SysUserController.java");
+		assertTrue(controller, controller.contains("return \"sysUser/edit\";"));
 	}
 }

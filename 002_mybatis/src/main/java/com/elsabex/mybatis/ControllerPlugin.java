@@ -28,6 +28,9 @@ public class ControllerPlugin extends PluginAdapter {
 	private String baseControllerClass;//controller基类
 	private Integer pid;//权限码
 	private String jspDir;//jsp文件夹名称
+	// The message the generated catch blocks report: the cause's, or the exception's own when it
+	// has no cause.
+	private static final String CAUSE_MESSAGE = "(e.getCause() != null ? e.getCause() : e).getMessage()";
 
 
 
@@ -159,6 +162,7 @@ public class ControllerPlugin extends PluginAdapter {
 			FullyQualifiedJavaType api= new FullyQualifiedJavaType("io.swagger.annotations.*");
 			//slf4j
 			FullyQualifiedJavaType log= new FullyQualifiedJavaType("org.slf4j.LoggerFactory");
+			FullyQualifiedJavaType logger= new FullyQualifiedJavaType("org.slf4j.Logger");
 			
 			
 			
@@ -180,8 +184,8 @@ public class ControllerPlugin extends PluginAdapter {
 			serviceF.setVisibility(JavaVisibility.PRIVATE);
 			serviceF.addJavaDocLine("");
 			// The logger declaration is written as a doc line on the service field, so it appears
-			// in the source without being a modelled field. Its import comes from the
-			// LoggerFactory type added below.
+			// in the source without being a modelled field. Logger and LoggerFactory are imported
+			// below.
 			serviceF.addJavaDocLine("private static Logger logger = LoggerFactory.getLogger("+controllerClass.getType().getShortName()+".class);");
 			serviceF.addJavaDocLine("");
 			controllerClass.addField(serviceF);
@@ -211,6 +215,8 @@ public class ControllerPlugin extends PluginAdapter {
 			controllerClass.addImportedType(FullyQualifiedJavaType.getNewMapInstance());
 			controllerClass.addImportedType(api);
 			controllerClass.addImportedType(log);
+			controllerClass.addImportedType(logger);
+			controllerClass.addImportedType(new FullyQualifiedJavaType("com.maiyue.base.utils.ComUtil"));
 		    
 			//生成日期类型绑定类(DateBind)注解
 		    createBindDataMethod(controllerClass);
@@ -323,8 +329,8 @@ public class ControllerPlugin extends PluginAdapter {
 		method.addBodyLine(5,"PageInfo<"+modelType.getShortName()+"> data = "+PluginUtils.captureName(serviceName)+".getPageData(params);");
 		method.addBodyLine(6,"return ResponseUtil.RetCorrectInfo(JSONUtils.toMapJSONObject(data));");
 		method.addBodyLine(7,"} catch (Exception e) {");
-		method.addBodyLine(8,"logger.error(\"调用"+modelName+"分页查询接口,异常:\" + e.getCause().getMessage(),e);");
-		method.addBodyLine(9,"return ResponseUtil.RetErrorInfo(e.getCause().getMessage());");
+		method.addBodyLine(8,"logger.error(\"调用"+modelName+"分页查询接口,异常:\" + "+CAUSE_MESSAGE+",e);");
+		method.addBodyLine(9,"return ResponseUtil.RetErrorInfo("+CAUSE_MESSAGE+");");
 		method.addBodyLine(10,"}");
 		
 		
@@ -391,8 +397,8 @@ public class ControllerPlugin extends PluginAdapter {
         method.addBodyLine(12,"return ResponseUtil.RetErrorInfo(\""+PluginUtils.captureName(modelName)+" is null!\");");
        
 		method.addBodyLine(13,"} catch (Exception e) {");
-		method.addBodyLine(14,"logger.error(\"调用"+modelName+"数据新增接口异常:\" + e.getCause().getMessage(),e);");
-		method.addBodyLine(15,"return ResponseUtil.RetErrorInfo(e.getCause().getMessage());");
+		method.addBodyLine(14,"logger.error(\"调用"+modelName+"数据新增接口异常:\" + "+CAUSE_MESSAGE+",e);");
+		method.addBodyLine(15,"return ResponseUtil.RetErrorInfo("+CAUSE_MESSAGE+");");
 	    method.addBodyLine(16,"}");
         
 		controllerClass.addMethod(method);
@@ -449,8 +455,8 @@ public class ControllerPlugin extends PluginAdapter {
         method.addBodyLine(10,"}");
         method.addBodyLine(11,"return ResponseUtil.RetErrorInfo(\""+PluginUtils.captureName(modelName)+" is null!\");");
 		method.addBodyLine(12,"} catch (Exception e) {");
-		method.addBodyLine(13,"logger.error(\"调用"+modelName+"数据编辑接口异常:\" + e.getCause().getMessage(),e);");
-		method.addBodyLine(14,"return ResponseUtil.RetErrorInfo(e.getCause().getMessage());");
+		method.addBodyLine(13,"logger.error(\"调用"+modelName+"数据编辑接口异常:\" + "+CAUSE_MESSAGE+",e);");
+		method.addBodyLine(14,"return ResponseUtil.RetErrorInfo("+CAUSE_MESSAGE+");");
 	    method.addBodyLine(15,"}");
 		
 		
@@ -504,6 +510,7 @@ public class ControllerPlugin extends PluginAdapter {
 		method.addBodyLine(1," try {");
 		method.addBodyLine(2," " +" logger.info(\"调用"+modelName+"按ID查询数据接口！\");");
 		method.addBodyLine(3," if(StringUtils.isBlank(id)){");
+		controllerClass.addImportedType(new FullyQualifiedJavaType("org.apache.commons.lang3.StringUtils"));
         method.addBodyLine(4," " +" return ResponseUtil.RetErrorInfo(\" The id is null!\");");
         method.addBodyLine(5," }");
         
@@ -523,8 +530,8 @@ public class ControllerPlugin extends PluginAdapter {
 		
 		method.addBodyLine(11," " +"return ResponseUtil.RetCorrectInfo(JSONUtils.toJSONObject("+PluginUtils.captureName(modelName)+"));");
 		method.addBodyLine(12,"} catch (Exception e) {");
-		method.addBodyLine(13,"logger.error(\"调用"+modelName+"按ID查询数据接口异常:\" + e.getCause().getMessage(),e);");
-		method.addBodyLine(14,"return ResponseUtil.RetErrorInfo(e.getCause().getMessage());");
+		method.addBodyLine(13,"logger.error(\"调用"+modelName+"按ID查询数据接口异常:\" + "+CAUSE_MESSAGE+",e);");
+		method.addBodyLine(14,"return ResponseUtil.RetErrorInfo("+CAUSE_MESSAGE+");");
 	    method.addBodyLine(15,"}");
         
 		controllerClass.addMethod(method);

@@ -49,7 +49,9 @@ public class PluginUtils {
                 files.add(javaFile);
             }
         } catch (ShellException e) {
-            e.printStackTrace();
+            // The folder cannot be had, so no file can be there either: the generator gets the file
+            // and, failing on the same folder, names the failure in its warnings.
+            files.add(javaFile);
         }
         return files;
     }
@@ -81,7 +83,9 @@ public class PluginUtils {
                 files.add(javaFile);
             }
         } catch (ShellException e) {
-            e.printStackTrace();
+            // The folder cannot be had, so no file can be there either: the generator gets the file
+            // and, failing on the same folder, names the failure in its warnings.
+            files.add(javaFile);
         }
         return files;
     }

@@ -287,6 +287,11 @@ public class ServicePlugin extends PluginAdapter {
                     //生成page
                     if (StringUtils.isNotBlank(serviceImplSuperClass)) {
                         serviceTopLevelClass = createPageServiceImpl(serviceTopLevelClass, introspectedTable);
+                    } else {
+                        // With no super class to page through, the impl still implements the
+                        // interface's method.
+                        serviceTopLevelClass.addMethod(createPageMethod(introspectedTable,
+                                "throw new UnsupportedOperationException(\"getPageData needs serviceImplSuperClass\");", false));
                     }
 
                     if (introspectedTable.getTableConfiguration().isSelectByExampleStatementEnabled()) {
@@ -463,17 +468,22 @@ public class ServicePlugin extends PluginAdapter {
 
         FullyQualifiedJavaType modelType = PluginUtils.getModelType(introspectedTable);
         // The same argument order as the service super interface: model type, then the
-        // serializable base type when configured.
-        daoType.addTypeArgument(modelType);
-        if (StringUtils.isNotBlank(superClass)) {
-            FullyQualifiedJavaType serviceType = new FullyQualifiedJavaType(superClass);
-            daoType.addTypeArgument(serviceType);
+        // serializable base type when configured. Only daoSuperClass takes them; the table's own
+        // mapper is not generic.
+        if (StringUtils.isNotBlank(daoSuperClass)) {
+            daoType.addTypeArgument(modelType);
+            if (StringUtils.isNotBlank(superClass)) {
+                FullyQualifiedJavaType serviceType = new FullyQualifiedJavaType(superClass);
+                daoType.addTypeArgument(serviceType);
+            }
         }
         method.setReturnType(daoType);
         method.addBodyLine("return " + PluginUtils.captureName(shortName) + ";");
-        // @Override is always added, so the implementation super class or service interface must
-        // declare getMapper, otherwise the generated class will not compile.
-        method.addAnnotation("@Override");
+        // getMapper implements the implementation super class's; without one no supertype
+        // declares it, so it gets no @Override.
+        if (StringUtils.isNotBlank(serviceImplSuperClass)) {
+            method.addAnnotation("@Override");
+        }
 
         topLevelClass.addImportedType(daoType);
         topLevelClass.addMethod(method);

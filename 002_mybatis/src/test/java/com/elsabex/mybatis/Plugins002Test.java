@@ -1,5 +1,6 @@
 package com.elsabex.mybatis;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -61,5 +62,10 @@ public class Plugins002Test extends GeneratorTest {
 		assertTrue(controller, controller.contains("binder.registerCustomEditor(Date.class, new DateEditor());"));
 		assertTrue(controller, controller.contains("PageInfo<SysUser> data = sysUserService.getPageData(params);"));
 		assertTrue(controller, controller.contains("SysUser sysUser = sysUserService.selectById(id);"));
+		assertTrue(controller, controller.contains("import com.maiyue.base.utils.ComUtil;")
+				&& controller.contains("import org.apache.commons.lang3.StringUtils;") && controller.contains("import org.slf4j.Logger;"));
+		// an exception with no cause reports its own message
+		assertTrue(controller, controller.contains("return ResponseUtil.RetErrorInfo((e.getCause() != null ? e.getCause() : e).getMessage());"));
+		assertFalse(controller, controller.contains("e.getCause().getMessage()"));
 	}
 }

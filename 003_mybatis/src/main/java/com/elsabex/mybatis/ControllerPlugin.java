@@ -314,7 +314,7 @@ public class ControllerPlugin extends PluginAdapter {
 
         String modelName = PluginUtils.captureName(modelType.getShortName());
         // Lines are inserted at increasing indexes from 1, so they keep this order and all land
-        // before "return model;". The result list therefore ends up at index 14.
+        // before "return model;". The result list therefore ends up at index 17.
         method.addBodyLine(1,"Map<String,Object> params = new HashMap<String, Object>();");
         method.addBodyLine(2,"if(" + modelName + " != null){");
         method.addBodyLine(3,"params = ReflectUtil.beanToMap(" + modelName + ",true);");
@@ -330,13 +330,17 @@ public class ControllerPlugin extends PluginAdapter {
         method.addBodyLine(9,"params.put(\"endTime\",endTime);");
         method.addBodyLine(10,"}");
 
+        method.addBodyLine(11,"if(order != null){");
+        method.addBodyLine(12,"params.put(\"order\",order);");
+        method.addBodyLine(13,"}");
+
         // Offset and limit are optional request params and may be null when passed to
         // getPageForOffset.
-        method.addBodyLine(11, "PageBean<" + modelType.getShortName() + "> pageBean = " + PluginUtils.captureName(serviceName) + ".getPageForOffset(offset,limit,params);");
+        method.addBodyLine(14, "PageBean<" + modelType.getShortName() + "> pageBean = " + PluginUtils.captureName(serviceName) + ".getPageForOffset(offset,limit,params);");
 
-        method.addBodyLine(12,"model.put(\"rows\",pageBean.getData());");
+        method.addBodyLine(15,"model.put(\"rows\",pageBean.getData());");
 
-        method.addBodyLine(13,"model.put(\"total\",pageBean.getAllRow());");
+        method.addBodyLine(16,"model.put(\"total\",pageBean.getAllRow());");
 
         topLevelClass.addMethod(method);
 
@@ -521,8 +525,8 @@ public class ControllerPlugin extends PluginAdapter {
             FullyQualifiedJavaType modelType = PluginUtils.getModelType(introspectedTable);
             // For GET this return is the only body line, at index 0. Callers insert at index 0,
             // which places their statements ahead of it. The view path is jspDir, then the
-            // captured model name, then the method name, joined by "/".
-            method.addBodyLine("return \"" + this.jspDir + "/" +  PluginUtils.captureName(modelType.getShortName()) +"/" + methodName + "\";");
+            // captured model name, then the method name, joined by "/"; a blank jspDir is left out.
+            method.addBodyLine("return \"" + (StringUtils.isBlank(this.jspDir) ? "" : this.jspDir + "/") +  PluginUtils.captureName(modelType.getShortName()) +"/" + methodName + "\";");
         }else if(("POST").equals(methodType)){
             method.setReturnType(PluginUtils.getModelMapType());
             FullyQualifiedJavaType responseBodyType = new FullyQualifiedJavaType("org.springframework.web.bind.annotation.ResponseBody");

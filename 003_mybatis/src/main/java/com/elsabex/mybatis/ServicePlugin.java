@@ -146,8 +146,8 @@ public class ServicePlugin extends PluginAdapter {
                 serviceInterface.addImportedType (FullyQualifiedJavaType.getNewMapInstance ());
                 serviceInterface.addImportedType (FullyQualifiedJavaType.getNewListInstance ());
                 serviceInterface.addImportedType (PluginUtils.getIntegerType());
-                // getPageForOffset is always declared on the interface, while the impl only gets a
-                // body when serviceImplSuperClass is set.
+                // getPageForOffset is always declared on the interface; the impl's body calls the
+                // super class when serviceImplSuperClass is set.
                 serviceInterface = createPageService(serviceInterface,introspectedTable);
 
                 if(introspectedTable.getTableConfiguration ().isSelectByExampleStatementEnabled ()){
@@ -209,6 +209,11 @@ public class ServicePlugin extends PluginAdapter {
                     // superclass exists to supply it.
                     if(StringUtils.isNotBlank (serviceImplSuperClass)){
                         createPageServiceImpl (serviceTopLevelClass,introspectedTable);
+                    }else{
+                        // With nothing to page through the impl still implements the interface's
+                        // method.
+                        serviceTopLevelClass.addMethod (createPageMethod (introspectedTable,
+                                "throw new UnsupportedOperationException(\"getPageForOffset needs serviceImplSuperClass\");",false));
                     }
                     if(introspectedTable.getTableConfiguration ().isSelectByExampleStatementEnabled ()){
                         FullyQualifiedJavaType exampleType = new FullyQualifiedJavaType(introspectedTable.getExampleType ());
@@ -336,14 +341,20 @@ public class ServicePlugin extends PluginAdapter {
         }
         FullyQualifiedJavaType mapperType = new FullyQualifiedJavaType(daoType);
         FullyQualifiedJavaType modelType =PluginUtils.getModelType(introspectedTable);
-        mapperType.addTypeArgument (modelType);
-        if(StringUtils.isNotBlank (serializeSuperClass)){
-            FullyQualifiedJavaType serialize = new FullyQualifiedJavaType(serializeSuperClass);
-            mapperType.addTypeArgument (serialize);
+        // Only daoSuperClass takes the type arguments; the table's own mapper is not generic.
+        if(StringUtils.isNotBlank (daoSuperClass)){
+            mapperType.addTypeArgument (modelType);
+            if(StringUtils.isNotBlank (serializeSuperClass)){
+                FullyQualifiedJavaType serialize = new FullyQualifiedJavaType(serializeSuperClass);
+                mapperType.addTypeArgument (serialize);
+            }
         }
         method.setReturnType (mapperType);
         method.addBodyLine ("return "+ PluginUtils.captureName (shortName)+";");
-        method.addAnnotation ("@Override");
+        // getDao implements the impl super class's; without one no supertype declares it.
+        if(StringUtils.isNotBlank (serviceImplSuperClass)){
+            method.addAnnotation ("@Override");
+        }
         topLevelClass.addImportedType (mapperType);
         topLevelClass.addMethod (method);
         return topLevelClass;
