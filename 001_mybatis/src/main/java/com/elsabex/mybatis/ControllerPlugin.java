@@ -145,8 +145,8 @@ public class ControllerPlugin extends PluginAdapter{
 				Field field = new Field();
 				// The @Resource name and the field name come from the same call, so injection by
 				// name resolves to this field.
-				field.addAnnotation("@Resource(name = \""+PluginUtils.captureName(serviceType.getShortName())+"\")");
-				field.setName(PluginUtils.captureName(serviceType.getShortName()));
+				field.addAnnotation("@Resource(name = \""+PluginUtils.uncapitalize(serviceType.getShortName())+"\")");
+				field.setName(PluginUtils.uncapitalize(serviceType.getShortName()));
 				field.setType(serviceType);
 				field.setVisibility(JavaVisibility.PRIVATE);
 				controllerLevelClass.addField(field);
@@ -266,9 +266,9 @@ public class ControllerPlugin extends PluginAdapter{
         FullyQualifiedJavaType modelType = PluginUtils.getModelType(introspectedTable);
         // This parameter has no @RequestParam annotation, so it is bound from the request fields
         // as a whole.
-        postMethod.addParameter(new Parameter(modelType, PluginUtils.captureName(modelType.getShortName())));
+        postMethod.addParameter(new Parameter(modelType, PluginUtils.uncapitalize(modelType.getShortName())));
         //设置方法体 POST
-        String modelName = PluginUtils.captureName(modelType.getShortName());
+        String modelName = PluginUtils.uncapitalize(modelType.getShortName());
         // createControllerMethod leaves the POST body as the model declaration at index 0 and
         // "return model;" at index 1. Inserting from index 1 upward places each line after the
         // declaration and before the return, so the indexes here must stay consecutive and start
@@ -288,7 +288,7 @@ public class ControllerPlugin extends PluginAdapter{
         postMethod.addBodyLine(13,"}");
         // offset, limit and params are passed straight through, even when offset and limit are
         // null.
-        postMethod.addBodyLine(14,"PageBean<"+modelType.getShortName()+"> pageBean = "+PluginUtils.captureName(serviceName)+".getPageForOffset(offset,limit,params);");
+        postMethod.addBodyLine(14,"PageBean<"+modelType.getShortName()+"> pageBean = "+PluginUtils.uncapitalize(serviceName)+".getPageForOffset(offset,limit,params);");
         postMethod.addBodyLine(15,"model.put(\"rows\",pageBean.getData());");
         postMethod.addBodyLine(16,"model.put(\"total\",pageBean.getAllRow());");
         topLevelClass.addMethod(postMethod);
@@ -318,8 +318,8 @@ public class ControllerPlugin extends PluginAdapter{
 		topLevelClass.addMethod(getMethod);
 		//addPOST 方法
 		Method postMethod = createControllerMethod(topLevelClass,"add","POST",introspectedTable);
-		postMethod.addParameter(new Parameter(modelType, PluginUtils.captureName(modelType.getShortName())));
-		String modelName = PluginUtils.captureName(modelType.getShortName());
+		postMethod.addParameter(new Parameter(modelType, PluginUtils.uncapitalize(modelType.getShortName())));
+		String modelName = PluginUtils.uncapitalize(modelType.getShortName());
 		postMethod.addJavaDocLine("/**");
 		postMethod.addJavaDocLine(" * \u6dc7\u6fc6\u74e8\u93c2\u677f\ue583\u9428\u52ec\u669f\u93b9\ufffd,POST\u93c2\u89c4\u7876");
 		postMethod.addJavaDocLine(" * @param request");
@@ -331,10 +331,10 @@ public class ControllerPlugin extends PluginAdapter{
 		// return added by createControllerMethod.
 		postMethod.addBodyLine(1,"boolean success = false;");
 		postMethod.addBodyLine(2,"String msg = \"\u5a23\u8bf2\u59de\u93b4\u612c\u59db\";");
-		postMethod.addBodyLine(3,"if("+PluginUtils.captureName(modelName)+" != null){");
+		postMethod.addBodyLine(3,"if("+PluginUtils.uncapitalize(modelName)+" != null){");
 		// A new id is assigned before the insert, so any id sent by the client is replaced.
-		postMethod.addBodyLine(4,PluginUtils.captureName(modelName)+".setId(ComUtil.randomUUID());");
-		postMethod.addBodyLine(5,PluginUtils.captureName(serviceName)+".insert("+PluginUtils.captureName(modelName)+");");
+		postMethod.addBodyLine(4,PluginUtils.uncapitalize(modelName)+".setId(ComUtil.randomUUID());");
+		postMethod.addBodyLine(5,PluginUtils.uncapitalize(serviceName)+".insert("+PluginUtils.uncapitalize(modelName)+");");
 		postMethod.addBodyLine(6,"success = true;");
 		postMethod.addBodyLine(7,"}else{");
 		postMethod.addBodyLine(8,"msg = \"\u6dc7\u2103\u4f05\u5bee\u509a\u7236\";");
@@ -372,15 +372,15 @@ public class ControllerPlugin extends PluginAdapter{
         FullyQualifiedJavaType modelType = PluginUtils.getModelType(introspectedTable);
         // The GET body starts with only its return line, so index 0 and 1 put the lookup and
         // model.put before it.
-        getMethod.addBodyLine(0,modelType.getShortName()+" "+PluginUtils.captureName(modelType.getShortName())+
-			" = "+PluginUtils.captureName(serviceName)+".selectById(id);");
-        getMethod.addBodyLine(1,"model.put(\"model\","+PluginUtils.captureName(modelType.getShortName())+");");
+        getMethod.addBodyLine(0,modelType.getShortName()+" "+PluginUtils.uncapitalize(modelType.getShortName())+
+			" = "+PluginUtils.uncapitalize(serviceName)+".selectById(id);");
+        getMethod.addBodyLine(1,"model.put(\"model\","+PluginUtils.uncapitalize(modelType.getShortName())+");");
         topLevelClass.addMethod(getMethod);
         //edit POST方法
         Method postMethod = createControllerMethod(topLevelClass,"edit","POST",introspectedTable);
         postMethod.setVisibility(JavaVisibility.PUBLIC);
-        postMethod.addParameter(new Parameter(modelType, PluginUtils.captureName(modelType.getShortName())));
-        String modelName = PluginUtils.captureName(modelType.getShortName());
+        postMethod.addParameter(new Parameter(modelType, PluginUtils.uncapitalize(modelType.getShortName())));
+        String modelName = PluginUtils.uncapitalize(modelType.getShortName());
         postMethod.addJavaDocLine("/**");
         postMethod.addJavaDocLine(" * \u6dc7\u6fc6\u74e8\u7f02\u682c\u7deb\u9428\u52ec\u669f\u93b9\ufffd,POST\u93c2\u89c4\u7876");
         postMethod.addJavaDocLine(" * @param request");
@@ -391,8 +391,8 @@ public class ControllerPlugin extends PluginAdapter{
         // return added by createControllerMethod.
         postMethod.addBodyLine(1,"boolean success = false;");
         postMethod.addBodyLine(2,"String msg = \"\u6dc7\ue1bd\u657c\u93b4\u612c\u59db\";");
-        postMethod.addBodyLine(3,"if("+PluginUtils.captureName(modelName)+" != null){");
-        postMethod.addBodyLine(4,PluginUtils.captureName(serviceName)+".update("+PluginUtils.captureName(modelName)+");");
+        postMethod.addBodyLine(3,"if("+PluginUtils.uncapitalize(modelName)+" != null){");
+        postMethod.addBodyLine(4,PluginUtils.uncapitalize(serviceName)+".update("+PluginUtils.uncapitalize(modelName)+");");
         postMethod.addBodyLine(5,"success = true;");
         postMethod.addBodyLine(6,"}else{");
         postMethod.addBodyLine(7,"msg = \"\u6dc7\u2103\u4f05\u5bee\u509a\u7236\";");
@@ -432,7 +432,7 @@ public class ControllerPlugin extends PluginAdapter{
         postMethod.addBodyLine(2,"String msg = \"\u9352\u72bb\u6ace\u93b4\u612c\u59db\";");
         // If id is missing, the generated method skips the delete and returns success=false.
         postMethod.addBodyLine(3,"if(id != null){");
-        postMethod.addBodyLine(4,PluginUtils.captureName(serviceName)+".delete(id);");
+        postMethod.addBodyLine(4,PluginUtils.uncapitalize(serviceName)+".delete(id);");
         postMethod.addBodyLine(5,"success = true;");
         postMethod.addBodyLine(6,"}else{");
         postMethod.addBodyLine(7,"msg = \"\u6dc7\u2103\u4f05\u5bee\u509a\u7236\";");
@@ -464,12 +464,12 @@ public class ControllerPlugin extends PluginAdapter{
 		method.addAnnotation("@RequestMapping(value=\""+methodName+"\",method= RequestMethod."+requestMethod+")");
 		// GET methods return a view name built from jspDir, the model name and the method name.
 		// For example, jspDir "views", model User and method list give "views/" +
-		// captureName("User") + "/list"; with jspDir blank the view is "user/list".
+		// uncapitalize("User") + "/list"; with jspDir blank the view is "user/list".
 		if ("GET".equals(requestMethod)) {
 			method.setReturnType(FullyQualifiedJavaType.getStringInstance());
 			method.addParameter(new Parameter(PluginUtils.getModelMapType(),"model"));
 			FullyQualifiedJavaType modelType = PluginUtils.getModelType(introspectedTable);
-			method.addBodyLine("return \""+(StringUtils.isBlank(this.jspDir) ? "" : this.jspDir+"/")+PluginUtils.captureName(modelType.getShortName()) 
+			method.addBodyLine("return \""+(StringUtils.isBlank(this.jspDir) ? "" : this.jspDir+"/")+PluginUtils.uncapitalize(modelType.getShortName()) 
 					+ "/" + methodName+ "\";");
 		} else if ("POST".equals(requestMethod)) {
 			method.setReturnType(PluginUtils.getModelMapType());

@@ -63,7 +63,7 @@ public class PluginUtils {
 	}
 	
 	// 首字母转为小写
-	public static String captureName(String name) {
+	public static String uncapitalize(String name) {
         // The name must be non-empty; an empty string fails on cs[0].
         char[] cs = name.toCharArray();
         if(cs[0] >= 'A' && cs[0] <= 'Z'){

@@ -206,7 +206,7 @@ public class ServicePlugin extends PluginAdapter {
                     }
 
                     //增加注解
-                    serviceTopLevelClass.addAnnotation("@Service(\""+ PluginUtils.captureName(serviceName) + "\")");
+                    serviceTopLevelClass.addAnnotation("@Service(\""+ PluginUtils.uncapitalize(serviceName) + "\")");
                     //设置mapper字段
                     Field field = new Field();
                     field.getJavaDocLines();
@@ -215,10 +215,10 @@ public class ServicePlugin extends PluginAdapter {
                     field.addJavaDocLine(" */");
                     field.addAnnotation("@Autowired");
                     field.setVisibility(JavaVisibility.PRIVATE);
-                    // The field name comes from PluginUtils.captureName(shortName). createGetDao
+                    // The field name comes from PluginUtils.uncapitalize(shortName). createGetDao
                     // and createExampleServiceImpl build their body lines with the same call, so
                     // the three names must stay in step.
-                    field.setName(PluginUtils.captureName(shortName));
+                    field.setName(PluginUtils.uncapitalize(shortName));
                     FullyQualifiedJavaType mapperType = new FullyQualifiedJavaType(introspectedTable.getMyBatis3JavaMapperType());
                     FullyQualifiedJavaType serviceAnnoType = new FullyQualifiedJavaType("org.springframework.stereotype.Service");
                     field.setType(mapperType);
@@ -349,7 +349,7 @@ public class ServicePlugin extends PluginAdapter {
         // The impl delegates to the injected mapper field, whose name must match the one set in
         // createService.
         Method method = createExampleMethod(introspectedTable,false);
-        method.addBodyLine("return "+PluginUtils.captureName(shortName) + ".selectByExample(example);");
+        method.addBodyLine("return "+PluginUtils.uncapitalize(shortName) + ".selectByExample(example);");
         topLevelClass.addMethod(method);
         return topLevelClass;
     }
@@ -417,8 +417,8 @@ public class ServicePlugin extends PluginAdapter {
 
         method.setReturnType(mapperType);
         // This returns the field injected in createService, named by the same
-        // captureName(shortName).
-        method.addBodyLine("return " + PluginUtils.captureName(shortName) + ";");
+        // uncapitalize(shortName).
+        method.addBodyLine("return " + PluginUtils.uncapitalize(shortName) + ";");
         // getDao implements the impl super class's; without one no supertype declares it.
         if(StringUtils.isNotBlank(serviceImplSuperClass)){
             method.addAnnotation("@Override");

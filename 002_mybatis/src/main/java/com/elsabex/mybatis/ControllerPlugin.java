@@ -176,10 +176,10 @@ public class ControllerPlugin extends PluginAdapter {
 			Field serviceF = new Field();// service属性
 			serviceF.addJavaDocLine("");
 			// The bean name and field name are both the service short name passed through
-			// captureName. The generated method bodies call the service through this same field
+			// uncapitalize. The generated method bodies call the service through this same field
 			// name, so the two must stay in step.
-			serviceF.addAnnotation("@Resource(name = \""+PluginUtils.captureName(service.getShortName())+"\")");
-			serviceF.setName(PluginUtils.captureName(service.getShortName()));
+			serviceF.addAnnotation("@Resource(name = \""+PluginUtils.uncapitalize(service.getShortName())+"\")");
+			serviceF.setName(PluginUtils.uncapitalize(service.getShortName()));
 			serviceF.setType(service);
 			serviceF.setVisibility(JavaVisibility.PRIVATE);
 			serviceF.addJavaDocLine("");
@@ -299,7 +299,7 @@ public class ControllerPlugin extends PluginAdapter {
 		Method method = createControllerMethod(controllerClass, "getPage","POST", ii);
 		
 		FullyQualifiedJavaType modelType = PluginUtils.getModelType(ii);
-		String modelName = PluginUtils.captureName(modelType.getShortName());
+		String modelName = PluginUtils.uncapitalize(modelType.getShortName());
 		method.addJavaDocLine("/**");
 		method.addJavaDocLine(" * 分页查询方法,POST方法");
 		method.addJavaDocLine(" * @param "+modelName+" 实体");
@@ -317,7 +317,7 @@ public class ControllerPlugin extends PluginAdapter {
 		Parameter idList = getControllerParam(FullyQualifiedJavaType.getNewArrayListInstance(),"ids[]",false);
 		method.addParameter(idList);
 		//接收 前台查询条件
-		method.addParameter(new Parameter(modelType, PluginUtils.captureName(modelType.getShortName())));
+		method.addParameter(new Parameter(modelType, PluginUtils.uncapitalize(modelType.getShortName())));
 		// The first argument to addBodyLine is the insertion index, so these lines keep their
 		// relative order after the empty line written in createControllerMethod.
 		method.addBodyLine(1,"try {");
@@ -326,7 +326,7 @@ public class ControllerPlugin extends PluginAdapter {
 		method.addBodyLine(3,"Map<String,Object> params = ReflectUtil.beanToMap("+modelName+", true);");
 		method.addBodyLine(4,"params.put(Constant.IN_SELECT_IDS,ids);//in查询");
 		
-		method.addBodyLine(5,"PageInfo<"+modelType.getShortName()+"> data = "+PluginUtils.captureName(serviceName)+".getPageData(params);");
+		method.addBodyLine(5,"PageInfo<"+modelType.getShortName()+"> data = "+PluginUtils.uncapitalize(serviceName)+".getPageData(params);");
 		method.addBodyLine(6,"return ResponseUtil.RetCorrectInfo(JSONUtils.toMapJSONObject(data));");
 		method.addBodyLine(7,"} catch (Exception e) {");
 		method.addBodyLine(8,"logger.error(\"调用"+modelName+"分页查询接口,异常:\" + "+CAUSE_MESSAGE+",e);");
@@ -360,10 +360,10 @@ public class ControllerPlugin extends PluginAdapter {
 		
  		FullyQualifiedJavaType modelType = PluginUtils.getModelType(ii);
 		//实体名称
-		String modelName = PluginUtils.captureName(modelType.getShortName());
+		String modelName = PluginUtils.uncapitalize(modelType.getShortName());
  		
 		Method method = createControllerMethod(controllerClass, "newly","POST", ii);
-		method.addParameter(new Parameter(modelType, PluginUtils.captureName(modelType.getShortName())));
+		method.addParameter(new Parameter(modelType, PluginUtils.uncapitalize(modelType.getShortName())));
 		
 		method.addJavaDocLine("/**");
 		method.addJavaDocLine(" * 新增数据,POST方法");
@@ -385,16 +385,16 @@ public class ControllerPlugin extends PluginAdapter {
         method.addBodyLine(5,"}");
 		// The null check uses the model parameter name, so it must match the name given to the
 		// parameter in line 322.
-		method.addBodyLine(6,"if("+PluginUtils.captureName(modelName)+" != null){");
+		method.addBodyLine(6,"if("+PluginUtils.uncapitalize(modelName)+" != null){");
         
 		//生成uuid
-		method.addBodyLine(7,PluginUtils.captureName(modelName)+".setId(ComUtil.randomUUID());");
-        method.addBodyLine(8,"" + PluginUtils.captureName(serviceName)+".insert("+PluginUtils.captureName(modelName)+");");
+		method.addBodyLine(7,PluginUtils.uncapitalize(modelName)+".setId(ComUtil.randomUUID());");
+        method.addBodyLine(8,"" + PluginUtils.uncapitalize(serviceName)+".insert("+PluginUtils.uncapitalize(modelName)+");");
         method.addBodyLine(9," logger.info(\"调用"+modelName+"数据新增接口,执行保存数据成功！\");");
         
         method.addBodyLine(10,"return ResponseUtil.RetCorrectInfo(JSONUtils.toJSONObject("+modelName+"));");
         method.addBodyLine(11,"}");
-        method.addBodyLine(12,"return ResponseUtil.RetErrorInfo(\""+PluginUtils.captureName(modelName)+" is null!\");");
+        method.addBodyLine(12,"return ResponseUtil.RetErrorInfo(\""+PluginUtils.uncapitalize(modelName)+" is null!\");");
        
 		method.addBodyLine(13,"} catch (Exception e) {");
 		method.addBodyLine(14,"logger.error(\"调用"+modelName+"数据新增接口异常:\" + "+CAUSE_MESSAGE+",e);");
@@ -428,8 +428,8 @@ public class ControllerPlugin extends PluginAdapter {
 		
 		
 		method.setVisibility(JavaVisibility.PUBLIC);
-		method.addParameter(new Parameter(modelType, PluginUtils.captureName(modelType.getShortName())));
-		String modelName = PluginUtils.captureName(modelType.getShortName());
+		method.addParameter(new Parameter(modelType, PluginUtils.uncapitalize(modelType.getShortName())));
+		String modelName = PluginUtils.uncapitalize(modelType.getShortName());
 		
 		method.addJavaDocLine("/**");
 		method.addJavaDocLine(" * 编辑数据,POST方法");
@@ -445,15 +445,15 @@ public class ControllerPlugin extends PluginAdapter {
         method.addBodyLine(3,"if(getCurrUser() == null){");
 		method.addBodyLine(4," return ResponseUtil.RetErrorInfo(\" The user object is null,please login first!\");");
         method.addBodyLine(5,"}");
-        method.addBodyLine(6,"if("+PluginUtils.captureName(modelName)+" != null){");
+        method.addBodyLine(6,"if("+PluginUtils.uncapitalize(modelName)+" != null){");
         
 		
-        method.addBodyLine(7,"" + PluginUtils.captureName(serviceName)+".update("+PluginUtils.captureName(modelName)+");");
+        method.addBodyLine(7,"" + PluginUtils.uncapitalize(serviceName)+".update("+PluginUtils.uncapitalize(modelName)+");");
         method.addBodyLine(8," logger.info(\"调用"+modelName+"数据编辑接口,执行编辑数据成功！\");");
-        method.addBodyLine(9,"return ResponseUtil.RetCorrectInfo(JSONUtils.toJSONObject("+PluginUtils.captureName(modelName)+"));");
+        method.addBodyLine(9,"return ResponseUtil.RetCorrectInfo(JSONUtils.toJSONObject("+PluginUtils.uncapitalize(modelName)+"));");
 		
         method.addBodyLine(10,"}");
-        method.addBodyLine(11,"return ResponseUtil.RetErrorInfo(\""+PluginUtils.captureName(modelName)+" is null!\");");
+        method.addBodyLine(11,"return ResponseUtil.RetErrorInfo(\""+PluginUtils.uncapitalize(modelName)+" is null!\");");
 		method.addBodyLine(12,"} catch (Exception e) {");
 		method.addBodyLine(13,"logger.error(\"调用"+modelName+"数据编辑接口异常:\" + "+CAUSE_MESSAGE+",e);");
 		method.addBodyLine(14,"return ResponseUtil.RetErrorInfo("+CAUSE_MESSAGE+");");
@@ -472,7 +472,7 @@ public class ControllerPlugin extends PluginAdapter {
 	  * field-style model name back into the type name used in the local declaration. An empty or
 	  * null string cannot be handled here, because substring(0, 1) needs at least one character.
 	  */
-	 public static String upperCase(String str) {  
+	 public static String capitalize(String str) {  
 		 return	(new StringBuilder(String.valueOf(str.substring(0, 1).toUpperCase()))).append(str.substring(1)).toString();	  
 	}  
 
@@ -493,7 +493,7 @@ public class ControllerPlugin extends PluginAdapter {
 		Parameter idStr = getControllerParam(FullyQualifiedJavaType.getStringInstance(),"id",false);
 		method.addParameter(idStr);
 
-		String modelName = PluginUtils.captureName(modelType.getShortName());
+		String modelName = PluginUtils.uncapitalize(modelType.getShortName());
 		
 		method.addJavaDocLine("/**");
 		method.addJavaDocLine(" * 按ID查询数据,POST,get 方法");
@@ -514,21 +514,21 @@ public class ControllerPlugin extends PluginAdapter {
         method.addBodyLine(4," " +" return ResponseUtil.RetErrorInfo(\" The id is null!\");");
         method.addBodyLine(5," }");
         
-        String name = PluginUtils.captureName(modelType.getShortName());//获取实体类值
+        String name = PluginUtils.uncapitalize(modelType.getShortName());//获取实体类值
 		
-		// The declared type comes from upperCase and the variable name from captureName, so for a
+		// The declared type comes from capitalize and the variable name from uncapitalize, so for a
 		// model User the generated line reads "User  user = userService.selectById(id);".
-		method.addBodyLine(6,""+upperCase(name)+"  "+PluginUtils.captureName(modelName)+" = "+PluginUtils.captureName(serviceName)+".selectById(id);");
+		method.addBodyLine(6,""+capitalize(name)+"  "+PluginUtils.uncapitalize(modelName)+" = "+PluginUtils.uncapitalize(serviceName)+".selectById(id);");
 		
 		
-        method.addBodyLine(7,""+"if("+PluginUtils.captureName(modelName)+" == null){");
+        method.addBodyLine(7,""+"if("+PluginUtils.uncapitalize(modelName)+" == null){");
         method.addBodyLine(8,"" +" return ResponseUtil.RetErrorInfo(\" The object is null!\");");
         method.addBodyLine(9,"}");
         method.addBodyLine(10,"" +" logger.info(\"调用"+modelName+"按ID查询数据接口,执行成功！\");");
         
         
 		
-		method.addBodyLine(11," " +"return ResponseUtil.RetCorrectInfo(JSONUtils.toJSONObject("+PluginUtils.captureName(modelName)+"));");
+		method.addBodyLine(11," " +"return ResponseUtil.RetCorrectInfo(JSONUtils.toJSONObject("+PluginUtils.uncapitalize(modelName)+"));");
 		method.addBodyLine(12,"} catch (Exception e) {");
 		method.addBodyLine(13,"logger.error(\"调用"+modelName+"按ID查询数据接口异常:\" + "+CAUSE_MESSAGE+",e);");
 		method.addBodyLine(14,"return ResponseUtil.RetErrorInfo("+CAUSE_MESSAGE+");");
@@ -568,7 +568,7 @@ public class ControllerPlugin extends PluginAdapter {
 			
 			 FullyQualifiedJavaType modelType = PluginUtils.getModelType(ii);
 			 
-			 method.addBodyLine("return \""+jspDir+"/"+PluginUtils.captureName(modelType.getShortName())+"/"+methodName+"\";");
+			 method.addBodyLine("return \""+jspDir+"/"+PluginUtils.uncapitalize(modelType.getShortName())+"/"+methodName+"\";");
 			
 		} else if ("POST".equals(requestMehtod)) {// post方法请求
 			method.setReturnType(PluginUtils.getModelMapType());

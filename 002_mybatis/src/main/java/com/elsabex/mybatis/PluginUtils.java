@@ -96,7 +96,7 @@ public class PluginUtils {
      * @param name 输入的字符串
      * @return 首字母小写后的字符串
      */
-    public static String captureName(String name) {
+    public static String uncapitalize(String name) {
         // Throws on an empty string because cs[0] does not exist, and on null. Only ASCII A–Z is
         // lowered, so "User" becomes "user" while "éa" is left unchanged.
         char[] cs = name.toCharArray();

@@ -249,9 +249,9 @@ public class ServicePlugin extends PluginAdapter {
                         serviceTopLevelClass.setSuperClass(superServiceImpl);
                     }
 
-                    // The bean name is derived from the service name by captureName, the same
+                    // The bean name is derived from the service name by uncapitalize, the same
                     // helper used for the mapper field name.
-                    serviceTopLevelClass.addAnnotation("@Service(\"" + PluginUtils.captureName(serviceName) + "\")");
+                    serviceTopLevelClass.addAnnotation("@Service(\"" + PluginUtils.uncapitalize(serviceName) + "\")");
 
 
 
@@ -264,8 +264,8 @@ public class ServicePlugin extends PluginAdapter {
                     field.addAnnotation("@Autowired");
                     field.setVisibility(JavaVisibility.PRIVATE);
                     // The field name must match the name used in the getMapper and selectByExample
-                    // bodies, which both come from captureName(shortName).
-                    field.setName(PluginUtils.captureName(shortName));
+                    // bodies, which both come from uncapitalize(shortName).
+                    field.setName(PluginUtils.uncapitalize(shortName));
 
                     FullyQualifiedJavaType mapperType = new FullyQualifiedJavaType(introspectedTable.getMyBatis3JavaMapperType());//包全名
 
@@ -404,7 +404,7 @@ public class ServicePlugin extends PluginAdapter {
         Method method = createExampleMethod(introspectedTable, false);
         // The body calls selectByExample on the injected mapper field, so the field name and this
         // call must stay in step.
-        method.addBodyLine("return " + PluginUtils.captureName(shortName) + ".selectByExample(example);");
+        method.addBodyLine("return " + PluginUtils.uncapitalize(shortName) + ".selectByExample(example);");
         topLevelClass.addMethod(method);
         return topLevelClass;
     }
@@ -478,7 +478,7 @@ public class ServicePlugin extends PluginAdapter {
             }
         }
         method.setReturnType(daoType);
-        method.addBodyLine("return " + PluginUtils.captureName(shortName) + ";");
+        method.addBodyLine("return " + PluginUtils.uncapitalize(shortName) + ";");
         // getMapper implements the implementation super class's; without one no supertype
         // declares it, so it gets no @Override.
         if (StringUtils.isNotBlank(serviceImplSuperClass)) {

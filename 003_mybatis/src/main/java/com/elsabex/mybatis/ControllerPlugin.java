@@ -183,8 +183,8 @@ public class ControllerPlugin extends PluginAdapter {
                 Field field = new Field();
                 // The resource name and the field name are the same captured string. Generated
                 // method bodies call the service through this field name.
-                field.addAnnotation("@Resource(name = \"" + PluginUtils.captureName(serviceType.getShortName()) + "\")");
-                field.setName(PluginUtils.captureName(serviceType.getShortName()));
+                field.addAnnotation("@Resource(name = \"" + PluginUtils.uncapitalize(serviceType.getShortName()) + "\")");
+                field.setName(PluginUtils.uncapitalize(serviceType.getShortName()));
                 field.setType(serviceType);
                 field.setVisibility(JavaVisibility.PRIVATE);
                 controllerLevelClass.addField(field);
@@ -310,9 +310,9 @@ public class ControllerPlugin extends PluginAdapter {
 
         //处理查询参数
         FullyQualifiedJavaType modelType = PluginUtils.getModelType(introspectedTable);
-        method.addParameter(new Parameter(modelType,PluginUtils.captureName(modelType.getShortName())));
+        method.addParameter(new Parameter(modelType,PluginUtils.uncapitalize(modelType.getShortName())));
 
-        String modelName = PluginUtils.captureName(modelType.getShortName());
+        String modelName = PluginUtils.uncapitalize(modelType.getShortName());
         // Lines are inserted at increasing indexes from 1, so they keep this order and all land
         // before "return model;". The result list therefore ends up at index 17.
         method.addBodyLine(1,"Map<String,Object> params = new HashMap<String, Object>();");
@@ -336,7 +336,7 @@ public class ControllerPlugin extends PluginAdapter {
 
         // Offset and limit are optional request params and may be null when passed to
         // getPageForOffset.
-        method.addBodyLine(14, "PageBean<" + modelType.getShortName() + "> pageBean = " + PluginUtils.captureName(serviceName) + ".getPageForOffset(offset,limit,params);");
+        method.addBodyLine(14, "PageBean<" + modelType.getShortName() + "> pageBean = " + PluginUtils.uncapitalize(serviceName) + ".getPageForOffset(offset,limit,params);");
 
         method.addBodyLine(15,"model.put(\"rows\",pageBean.getData());");
 
@@ -368,8 +368,8 @@ public class ControllerPlugin extends PluginAdapter {
         topLevelClass.addMethod(method);
 
         method = this.createControllerMethod(topLevelClass,"add","POST",introspectedTable);
-        method.addParameter(new Parameter(modelType,PluginUtils.captureName(modelType.getShortName())));
-        String modelName = PluginUtils.captureName(modelType.getShortName());
+        method.addParameter(new Parameter(modelType,PluginUtils.uncapitalize(modelType.getShortName())));
+        String modelName = PluginUtils.uncapitalize(modelType.getShortName());
         method.addJavaDocLine("/**");
         method.addJavaDocLine(" * 保存新增的数据,POST方法");
         method.addJavaDocLine(" * @param request");
@@ -380,11 +380,11 @@ public class ControllerPlugin extends PluginAdapter {
 
         method.addBodyLine(1, "boolean success = false;");
         method.addBodyLine(2, "String msg = \"添加成功\";");
-        method.addBodyLine(3, "if(" + PluginUtils.captureName(modelName) + " != null){");
+        method.addBodyLine(3, "if(" + PluginUtils.uncapitalize(modelName) + " != null){");
         // Any id sent by the client is overwritten with a fresh value before insert. A null bean
         // only sets the error message.
-        method.addBodyLine(4, PluginUtils.captureName(modelName) + ".setId(ComUtil.randomUUID());");
-        method.addBodyLine(5, PluginUtils.captureName(serviceName) + ".insert(" + PluginUtils.captureName(modelName) + ");");
+        method.addBodyLine(4, PluginUtils.uncapitalize(modelName) + ".setId(ComUtil.randomUUID());");
+        method.addBodyLine(5, PluginUtils.uncapitalize(serviceName) + ".insert(" + PluginUtils.uncapitalize(modelName) + ");");
         method.addBodyLine(6, "success = true;");
         method.addBodyLine(7, "}else{");
         method.addBodyLine(8, "msg = \"信息异常\";");
@@ -421,16 +421,16 @@ public class ControllerPlugin extends PluginAdapter {
         FullyQualifiedJavaType modelType = PluginUtils.getModelType(introspectedTable);
         // This is inserted at index 0, ahead of the return line added by createControllerMethod,
         // so the fetched entity is in the model before the view renders.
-        method.addBodyLine(0,modelType.getShortName() + " " + PluginUtils.captureName(modelType.getShortName()) + " = " + PluginUtils.captureName(serviceName) + ".selectById(id);");
-        method.addBodyLine(1,"model.put(\"model\"," + PluginUtils.captureName(modelType.getShortName()) + ");");
+        method.addBodyLine(0,modelType.getShortName() + " " + PluginUtils.uncapitalize(modelType.getShortName()) + " = " + PluginUtils.uncapitalize(serviceName) + ".selectById(id);");
+        method.addBodyLine(1,"model.put(\"model\"," + PluginUtils.uncapitalize(modelType.getShortName()) + ");");
 
         topLevelClass.addMethod(method);
 
         method = this.createControllerMethod(topLevelClass,"edit","POST",introspectedTable);
         method.setVisibility(JavaVisibility.PUBLIC);
 
-        method.addParameter(new Parameter(modelType,PluginUtils.captureName(modelType.getShortName())));
-        String modelName = PluginUtils.captureName(modelType.getShortName());
+        method.addParameter(new Parameter(modelType,PluginUtils.uncapitalize(modelType.getShortName())));
+        String modelName = PluginUtils.uncapitalize(modelType.getShortName());
         method.addJavaDocLine("/**");
         method.addJavaDocLine(" * 保存编辑的数据,POST方法");
         method.addJavaDocLine(" * @param request");
@@ -440,8 +440,8 @@ public class ControllerPlugin extends PluginAdapter {
 
         method.addBodyLine(1, "boolean success = false;");
         method.addBodyLine(2, "String msg = \"修改成功\";");
-        method.addBodyLine(3, "if(" + PluginUtils.captureName(modelName) + " != null){");
-        method.addBodyLine(4, PluginUtils.captureName(serviceName) + ".update(" + PluginUtils.captureName(modelName) + ");");
+        method.addBodyLine(3, "if(" + PluginUtils.uncapitalize(modelName) + " != null){");
+        method.addBodyLine(4, PluginUtils.uncapitalize(serviceName) + ".update(" + PluginUtils.uncapitalize(modelName) + ");");
         method.addBodyLine(5, "success = true;");
         method.addBodyLine(6, "}else{");
         method.addBodyLine(7, "msg = \"信息异常\";");
@@ -481,7 +481,7 @@ public class ControllerPlugin extends PluginAdapter {
         method.addBodyLine(2, "String msg = \"删除成功\";");
         // The only check is for null. An empty id string still reaches delete.
         method.addBodyLine(3, "if(id != null){");
-        method.addBodyLine(4, PluginUtils.captureName(serviceName) + ".delete(id);");
+        method.addBodyLine(4, PluginUtils.uncapitalize(serviceName) + ".delete(id);");
         method.addBodyLine(5, "success = true;");
         method.addBodyLine(6, "}else{");
         method.addBodyLine(7, "msg = \"信息异常\";");
@@ -526,7 +526,7 @@ public class ControllerPlugin extends PluginAdapter {
             // For GET this return is the only body line, at index 0. Callers insert at index 0,
             // which places their statements ahead of it. The view path is jspDir, then the
             // captured model name, then the method name, joined by "/"; a blank jspDir is left out.
-            method.addBodyLine("return \"" + (StringUtils.isBlank(this.jspDir) ? "" : this.jspDir + "/") +  PluginUtils.captureName(modelType.getShortName()) +"/" + methodName + "\";");
+            method.addBodyLine("return \"" + (StringUtils.isBlank(this.jspDir) ? "" : this.jspDir + "/") +  PluginUtils.uncapitalize(modelType.getShortName()) +"/" + methodName + "\";");
         }else if(("POST").equals(methodType)){
             method.setReturnType(PluginUtils.getModelMapType());
             FullyQualifiedJavaType responseBodyType = new FullyQualifiedJavaType("org.springframework.web.bind.annotation.ResponseBody");

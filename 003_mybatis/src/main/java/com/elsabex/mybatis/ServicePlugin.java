@@ -173,7 +173,7 @@ public class ServicePlugin extends PluginAdapter {
                         serviceTopLevelClass.setSuperClass (superClass);
                     }
                     //加注解
-                    serviceTopLevelClass.addAnnotation ("@Service(\""+PluginUtils.captureName (serviceName)+"\")");
+                    serviceTopLevelClass.addAnnotation ("@Service(\""+PluginUtils.uncapitalize (serviceName)+"\")");
                     // 加入@Autowired 注入Mapper
                     Field field=new Field ();
                     field.getJavaDocLines ();
@@ -183,8 +183,8 @@ public class ServicePlugin extends PluginAdapter {
                     field.addAnnotation ("@Autowired");
                     field.setVisibility (JavaVisibility.PRIVATE);
                     // The field name comes from the mapper short name; getDao and selectByExample
-                    // bodies refer to the same captureName result, so all three must stay in step.
-                    field.setName (PluginUtils.captureName (shortName));
+                    // bodies refer to the same uncapitalize result, so all three must stay in step.
+                    field.setName (PluginUtils.uncapitalize (shortName));
                     FullyQualifiedJavaType mapperInterface=new FullyQualifiedJavaType(introspectedTable.getMyBatis3JavaMapperType ());
                     FullyQualifiedJavaType serviceImport=new FullyQualifiedJavaType("org.springframework.stereotype.Service");
 
@@ -297,7 +297,7 @@ public class ServicePlugin extends PluginAdapter {
         Method method=createExampleMethod(introspectedTable,false);
         // Delegates straight to the injected mapper field, whose name must match the one set on
         // the field.
-        method.addBodyLine ("return "+ PluginUtils.captureName (shortName)+".selectByExample(example);");
+        method.addBodyLine ("return "+ PluginUtils.uncapitalize (shortName)+".selectByExample(example);");
         topLevelClass.addMethod (method);
         return topLevelClass;
     }
@@ -350,7 +350,7 @@ public class ServicePlugin extends PluginAdapter {
             }
         }
         method.setReturnType (mapperType);
-        method.addBodyLine ("return "+ PluginUtils.captureName (shortName)+";");
+        method.addBodyLine ("return "+ PluginUtils.uncapitalize (shortName)+";");
         // getDao implements the impl super class's; without one no supertype declares it.
         if(StringUtils.isNotBlank (serviceImplSuperClass)){
             method.addAnnotation ("@Override");
