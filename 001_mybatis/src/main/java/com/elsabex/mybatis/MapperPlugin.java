@@ -46,10 +46,10 @@ public class MapperPlugin extends PluginAdapter {
 		// Both target properties are required; if either is blank, validate returns false and this
 		// plugin is not run.
 		this.daoTargetProject = this.properties.getProperty("daoTargetProject");
-		boolean valid1 = StringUtils.isNoneBlank(daoTargetProject);
+		boolean daoTargetProjectValid = StringUtils.isNoneBlank(daoTargetProject);
 		
 		this.daoTargetPackage = this.properties.getProperty("daoTargetPackage");
-		boolean valid2 = StringUtils.isNoneBlank(daoTargetPackage);
+		boolean daoTargetPackageValid = StringUtils.isNoneBlank(daoTargetPackage);
 		
 		this.daoSuperClass = this.properties.getProperty("daoSuperClass");
 		this.serializeSuperClass = this.properties.getProperty("serializeSuperClass");
@@ -60,7 +60,7 @@ public class MapperPlugin extends PluginAdapter {
 			this.serializeSuperClass = DEFAULT_SERIALIZE_SUPER_CLASS;
 		}
 		
-		return valid1 && valid2 ;
+		return daoTargetProjectValid && daoTargetPackageValid ;
 	}
 	
 	@Override

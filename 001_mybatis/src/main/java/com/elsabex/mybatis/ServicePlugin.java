@@ -51,16 +51,16 @@ public class ServicePlugin extends PluginAdapter {
         serializeSuperClass    = properties.getProperty("serializeSuperClass");
         serviceSuperClass      = properties.getProperty("serviceSuperClass");
         serviceTargetProject   = properties.getProperty("serviceTargetProject");
-        boolean valid1         = StringUtils.isNoneBlank(serviceTargetProject);
+        boolean serviceTargetProjectValid = StringUtils.isNoneBlank(serviceTargetProject);
 
         serviceTargetPackage   = properties.getProperty("serviceTargetPackage");
-        boolean valid2         = StringUtils.isNoneBlank(serviceTargetPackage);
+        boolean serviceTargetPackageValid = StringUtils.isNoneBlank(serviceTargetPackage);
 
         serviceImplTargetPackage = properties.getProperty("serviceImplTargetPackage");
         serviceImplSuperClass    = properties.getProperty("serviceImplSuperClass");
         daoSuperClass            = properties.getProperty("daoSuperClass");
 
-        return valid1&&valid2;
+        return serviceTargetProjectValid&&serviceTargetPackageValid;
     }
 
 

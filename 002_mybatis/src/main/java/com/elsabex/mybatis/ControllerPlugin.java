@@ -52,24 +52,24 @@ public class ControllerPlugin extends PluginAdapter {
 	public boolean validate(List<String> list) {
 		/*获得controller工程位置*/
 		controllerTargetProject = properties.getProperty("controllerTargetProject");
-		boolean b1 = StringUtils.isNoneBlank(controllerTargetProject);
+		boolean controllerTargetProjectValid = StringUtils.isNoneBlank(controllerTargetProject);
 		
 		controllerTargetPackage = properties.getProperty("controllerTargetPackage");
-		boolean b2 = StringUtils.isNoneBlank(controllerTargetPackage);
+		boolean controllerTargetPackageValid = StringUtils.isNoneBlank(controllerTargetPackage);
 	
 		controllerDir = properties.getProperty("controllerDir");//controller对应的文件夹名称
-		boolean b3 = StringUtils.isNoneBlank(controllerDir);
+		boolean controllerDirValid = StringUtils.isNoneBlank(controllerDir);
 		
 		servicePackage = properties.getProperty("servicePackage");//service包
-		boolean b4 = StringUtils.isNoneBlank(servicePackage);
+		boolean servicePackageValid = StringUtils.isNoneBlank(servicePackage);
 		
 		/*controller日期改变类*/
 		bindDataClass = properties.getProperty("bindDataClass");
-		String ide = properties.getProperty("pid");//权限码
+		String pidStr = properties.getProperty("pid");//权限码
 		// A missing or blank pid means no permission annotations. A value that is not an integer
 		// makes parseInt throw here, during validation.
-		if (StringUtils.isNotBlank(ide)) {
-			pid = Integer.parseInt(ide);
+		if (StringUtils.isNotBlank(pidStr)) {
+			pid = Integer.parseInt(pidStr);
 		} else {
 			pid = 0;
 		}
@@ -78,7 +78,7 @@ public class ControllerPlugin extends PluginAdapter {
 		//获取配置文件baseControllerClass字段
 		baseControllerClass = properties.getProperty("baseControllerClass");
 		
-		if (b1 && b2 && b3 && b4 ) {
+		if (controllerTargetProjectValid && controllerTargetPackageValid && controllerDirValid && servicePackageValid ) {
 			return true;
 		}
 		return false;

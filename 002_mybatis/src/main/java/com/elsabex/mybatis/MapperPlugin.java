@@ -61,15 +61,15 @@ public class MapperPlugin extends PluginAdapter {
     @Override
     public boolean validate(List<String> warnings) {
         this.daoTargetProject = properties.getProperty("daoTargetProject");
-        boolean daoTPFlag = StringUtils.isNoneBlank(daoTargetProject);
+        boolean daoTargetProjectValid = StringUtils.isNoneBlank(daoTargetProject);
         this.daoTargetPackage = properties.getProperty("daoTargetPackage");
-        boolean daoTPkFlag = StringUtils.isNoneBlank(daoTargetPackage);
+        boolean daoTargetPackageValid = StringUtils.isNoneBlank(daoTargetPackage);
         this.daoSuperClass = properties.getProperty("daoSuperClass");
         this.serializeSuperClass = properties.getProperty("serializeSuperClass");
         if (!StringUtils.isNotBlank(serializeSuperClass)) {
             serializeSuperClass = DEFAULT_SERIALIZE_SUPER_CLASS;
         }
-        if (daoTPFlag && daoTPkFlag) {
+        if (daoTargetProjectValid && daoTargetPackageValid) {
             return true;
         }
         return false;

@@ -71,24 +71,24 @@ public class ControllerPlugin extends PluginAdapter {
     public boolean validate(List<String> warnings) {
 
         this.controllerTargetProject = properties.getProperty("controllerTargetProject");
-        boolean valControllerTargetProject = StringUtils.isNoneBlank(controllerTargetProject) ? true : false;
+        boolean valControllerTargetProject = StringUtils.isNoneBlank(controllerTargetProject);
 
         this.controllerTargetPackage = properties.getProperty("controllerTargetPackage");
-        boolean valControllerTargetPackage = StringUtils.isNoneBlank(controllerTargetPackage) ? true : false;
+        boolean valControllerTargetPackage = StringUtils.isNoneBlank(controllerTargetPackage);
 
         this.controllerDir = properties.getProperty("controllerDir");
-        boolean valControllerDir = StringUtils.isNoneBlank(this.controllerDir) ? true : false;
+        boolean valControllerDir = StringUtils.isNoneBlank(this.controllerDir);
 
         this.servicePackage = properties.getProperty("servicePackage");
-        boolean valServicePackage = StringUtils.isNoneBlank(this.servicePackage) ? true : false;
+        boolean valServicePackage = StringUtils.isNoneBlank(this.servicePackage);
 
         this.bindDataClass = properties.getProperty("bindDataClass");
 
         // A missing or blank pid becomes 0, which turns off permission annotations. A non-numeric
         // value makes Integer.parseInt throw NumberFormatException during validation.
-        String p = properties.getProperty("pid");
-        if(StringUtils.isNotBlank(p)){
-            this.pid = Integer.parseInt(p);
+        String pidStr = properties.getProperty("pid");
+        if(StringUtils.isNotBlank(pidStr)){
+            this.pid = Integer.parseInt(pidStr);
         }else{
             this.pid = 0;
         }
@@ -555,14 +555,14 @@ public class ControllerPlugin extends PluginAdapter {
      * @return
      */
     private Parameter getControllerParam(FullyQualifiedJavaType type,String name,boolean required){
-        Parameter p = new Parameter(type,name);
+        Parameter parameter = new Parameter(type,name);
         // Every call in this class passes false, so all generated request params are optional.
         if(required){
-            p.addAnnotation("@RequestParam(value=\"" + name + "\")");
+            parameter.addAnnotation("@RequestParam(value=\"" + name + "\")");
         }else{
-            p.addAnnotation("@RequestParam(value =\"" + name + "\",required=false)");
+            parameter.addAnnotation("@RequestParam(value =\"" + name + "\",required=false)");
         }
-        return p;
+        return parameter;
     }
 
 }
