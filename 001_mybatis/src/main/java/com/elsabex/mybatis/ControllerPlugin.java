@@ -85,11 +85,11 @@ public class ControllerPlugin extends PluginAdapter{
 	public List<GeneratedJavaFile> contextGenerateAdditionalJavaFiles(IntrospectedTable introspectedTable) {
 		// Only compilation units whose short name ends in "Mapper" produce a controller. A table
 		// with no such file returns an empty list.
-		List<GeneratedJavaFile> mapperJavaFiles = new ArrayList<GeneratedJavaFile>();
+		List<GeneratedJavaFile> controllerJavaFiles = new ArrayList<GeneratedJavaFile>();
 		for (GeneratedJavaFile javaFile : introspectedTable.getGeneratedJavaFiles()) {
-			createController(mapperJavaFiles,javaFile,introspectedTable);
+			createController(controllerJavaFiles,javaFile,introspectedTable);
 		}
-		return mapperJavaFiles;
+		return controllerJavaFiles;
 	}
 	
 	/**
@@ -106,8 +106,8 @@ public class ControllerPlugin extends PluginAdapter{
 		// earlier.
 		if (StringUtils.isNotBlank(controllerTargetProject)) {
 			CompilationUnit unit = javaFile.getCompilationUnit();
-			FullyQualifiedJavaType baseModelJavaType = unit.getType();
-			String shortName = baseModelJavaType.getShortName();
+			FullyQualifiedJavaType unitType = unit.getType();
+			String shortName = unitType.getShortName();
 			if (shortName.endsWith("Mapper")) {
 				// Every "Mapper" in the name is replaced. For example, UserMapper becomes
 				// UserController and UserService.

@@ -76,8 +76,8 @@ public class MapperPlugin extends PluginAdapter {
 	
 	private List<GeneratedJavaFile> createMapper(List<GeneratedJavaFile> files ,GeneratedJavaFile javaFile ,IntrospectedTable introspectedTable){
 		CompilationUnit unit = javaFile.getCompilationUnit();
-		FullyQualifiedJavaType baseModelJavaType = unit.getType();
-		String shortName = baseModelJavaType.getShortName();
+		FullyQualifiedJavaType unitType = unit.getType();
+		String shortName = unitType.getShortName();
 		// Only generated files whose short name ends in "Mapper" get a DAO interface; every other
 		// file passes through and adds nothing to the list.
 		if(shortName.endsWith("Mapper")){

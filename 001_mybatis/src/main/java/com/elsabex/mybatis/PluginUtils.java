@@ -23,12 +23,12 @@ public class PluginUtils {
 		// to test, comes from the interface type.
 		GeneratedJavaFile javaFile = new GeneratedJavaFile(fileInterface , targetProject , javaFormatter);
 		try {
-            File mapperDir = shellCallback.getDirectory(targetProject ,
+            File targetDir = shellCallback.getDirectory(targetProject ,
             		targetPackage);
             // 目标文件路径
-            File mapperFile = new File(mapperDir, javaFile.getFileName());
+            File targetFile = new File(targetDir, javaFile.getFileName());
             // 文件不存在时才生成
-            if (!mapperFile.exists()) {
+            if (!targetFile.exists()) {
                 files.add(javaFile);
             }
         } catch (ShellException e) {
@@ -46,12 +46,12 @@ public class PluginUtils {
 		JavaFormatter javaFormatter = context.getJavaFormatter();
 		GeneratedJavaFile javaFile = new GeneratedJavaFile(topLevelClass , targetProject , javaFormatter);
 		try {
-            File mapperDir = shellCallback.getDirectory(targetProject ,
+            File targetDir = shellCallback.getDirectory(targetProject ,
             		targetPackage);
             // 目标文件路径
-            File mapperFile = new File(mapperDir, javaFile.getFileName());
+            File targetFile = new File(targetDir, javaFile.getFileName());
             // 文件不存在时才生成
-            if (!mapperFile.exists()) {
+            if (!targetFile.exists()) {
                 files.add(javaFile);
             }
         } catch (ShellException e) {

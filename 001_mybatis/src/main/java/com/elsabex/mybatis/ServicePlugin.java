@@ -72,11 +72,11 @@ public class ServicePlugin extends PluginAdapter {
         // Collects the extra files for one table. Every generated Java file is handed to
         // createService, which only acts on types whose short name ends in "Mapper", so model and
         // example classes add nothing here.
-        List<GeneratedJavaFile> mapperJavaFiles = new ArrayList<GeneratedJavaFile>();
+        List<GeneratedJavaFile> serviceJavaFiles = new ArrayList<GeneratedJavaFile>();
         for (GeneratedJavaFile javaFile : introspectedTable.getGeneratedJavaFiles()) {
-            createService(mapperJavaFiles, javaFile, introspectedTable);
+            createService(serviceJavaFiles, javaFile, introspectedTable);
         }
-        return mapperJavaFiles;
+        return serviceJavaFiles;
     }
     /**
      * 添加 自定义的一些方法 比如 findByPage
@@ -131,8 +131,8 @@ public class ServicePlugin extends PluginAdapter {
         // is generated without a target project.
         if (StringUtils.isNotBlank(serviceTargetProject)) {
             CompilationUnit unit = javaFile.getCompilationUnit();
-            FullyQualifiedJavaType baseModelJavaType = unit.getType();
-            String shortName = baseModelJavaType.getShortName();
+            FullyQualifiedJavaType unitType = unit.getType();
+            String shortName = unitType.getShortName();
 
             // Only mapper interfaces get a service. The service name is built by replacing every
             // "Mapper" in the name, so "UserMapper" becomes "UserService".

@@ -90,21 +90,21 @@ public class ControllerPlugin extends PluginAdapter {
 	 * are returned as extra files.
 	 */
 	public List<GeneratedJavaFile> contextGenerateAdditionalJavaFiles(IntrospectedTable introspectedTable) {
-		List<GeneratedJavaFile> mapperJavafiles = new ArrayList<GeneratedJavaFile>();	
+		List<GeneratedJavaFile> controllerJavaFiles = new ArrayList<GeneratedJavaFile>();	
 		List<GeneratedJavaFile> javaFiles = introspectedTable.getGeneratedJavaFiles();
 		for (GeneratedJavaFile javaFile : javaFiles) {
 			//创建controller
-			createController(mapperJavafiles,javaFile,introspectedTable);
+			createController(controllerJavaFiles,javaFile,introspectedTable);
 		}
-		return mapperJavafiles;
+		return controllerJavaFiles;
 	}
 
 	
 	 /**
      * 创建Controller
      */
-    private List<GeneratedJavaFile> createController(List<GeneratedJavaFile> mapperJavafiles,
-			GeneratedJavaFile javaFile, IntrospectedTable ii) {
+    private List<GeneratedJavaFile> createController(List<GeneratedJavaFile> files,
+			GeneratedJavaFile javaFile, IntrospectedTable introspectedTable) {
 		
     	// With no target project configured, nothing is generated and the list is returned
     	// unchanged.
@@ -112,21 +112,21 @@ public class ControllerPlugin extends PluginAdapter {
     		
     		// 获得文件
 			CompilationUnit unit = javaFile.getCompilationUnit();
-			FullyQualifiedJavaType baseModelJavaType = unit.getType();
+			FullyQualifiedJavaType unitType = unit.getType();
 			
 			
-			String javaMapperType = baseModelJavaType.getShortName();
+			String shortName = unitType.getShortName();
 			// Only mapper interfaces produce a controller. Model, example and other generated
 			// files are skipped, so each table yields at most one controller.
-			if (!javaMapperType.endsWith("Mapper")) {
-			    return mapperJavafiles;
+			if (!shortName.endsWith("Mapper")) {
+			    return files;
 			}
 			
 			// replace swaps every occurrence of "Mapper", so a name such as UserMapper gives
 			// UserController and UserService. The service type is expected to live in
 			// servicePackage under that derived name.
-			String controllerName = javaMapperType.replace("Mapper", "Controller");
-			String serviceName = javaMapperType.replace("Mapper", "Service");
+			String controllerName = shortName.replace("Mapper", "Controller");
+			String serviceName = shortName.replace("Mapper", "Service");
 			
 			//创建controller类
 			TopLevelClass controllerClass = new TopLevelClass(controllerTargetPackage+"."+controllerName);
@@ -150,18 +150,18 @@ public class ControllerPlugin extends PluginAdapter {
 					"javax.annotation.Resource");
 			FullyQualifiedJavaType service = new FullyQualifiedJavaType(servicePackage+"."+serviceName);
 			//获取实体类
-			FullyQualifiedJavaType modelType =PluginUtils.getModelType(ii);
+			FullyQualifiedJavaType modelType =PluginUtils.getModelType(introspectedTable);
 			
 			//ReflectUtils包
 			FullyQualifiedJavaType reflectUtil = new FullyQualifiedJavaType("com.maiyue.base.utils.ReflectUtil");
 			//RequestMethod
-			FullyQualifiedJavaType method = new FullyQualifiedJavaType("org.springframework.web.bind.annotation.RequestMethod");
+			FullyQualifiedJavaType requestMethod = new FullyQualifiedJavaType("org.springframework.web.bind.annotation.RequestMethod");
 			//RequestParam
-			FullyQualifiedJavaType param= new FullyQualifiedJavaType("org.springframework.web.bind.annotation.RequestParam");
+			FullyQualifiedJavaType requestParam= new FullyQualifiedJavaType("org.springframework.web.bind.annotation.RequestParam");
 			//swagger-ui
 			FullyQualifiedJavaType api= new FullyQualifiedJavaType("io.swagger.annotations.*");
 			//slf4j
-			FullyQualifiedJavaType log= new FullyQualifiedJavaType("org.slf4j.LoggerFactory");
+			FullyQualifiedJavaType loggerFactory= new FullyQualifiedJavaType("org.slf4j.LoggerFactory");
 			FullyQualifiedJavaType logger= new FullyQualifiedJavaType("org.slf4j.Logger");
 			
 			
@@ -191,8 +191,8 @@ public class ControllerPlugin extends PluginAdapter {
 			controllerClass.addField(serviceF);
 			
 			controllerClass.addImportedType(reflectUtil);
-			controllerClass.addImportedType(method);
-			controllerClass.addImportedType(param);
+			controllerClass.addImportedType(requestMethod);
+			controllerClass.addImportedType(requestParam);
 			// 添加文件头部注解@RestController
 			controllerClass.addImportedType(controller);
 			// 添加文件头部注解@RequestMapping
@@ -214,7 +214,7 @@ public class ControllerPlugin extends PluginAdapter {
 			controllerClass.addImportedType(FullyQualifiedJavaType.getNewHashMapInstance());
 			controllerClass.addImportedType(FullyQualifiedJavaType.getNewMapInstance());
 			controllerClass.addImportedType(api);
-			controllerClass.addImportedType(log);
+			controllerClass.addImportedType(loggerFactory);
 			controllerClass.addImportedType(logger);
 			controllerClass.addImportedType(new FullyQualifiedJavaType("com.maiyue.base.utils.ComUtil"));
 		    
@@ -222,21 +222,21 @@ public class ControllerPlugin extends PluginAdapter {
 		    createBindDataMethod(controllerClass);
 		    
 			// 生成list方法
-			createListMethod(controllerClass, ii ,serviceName);
+			createListMethod(controllerClass, introspectedTable ,serviceName);
 			
 			// 生成add方法
-			createAddMethod(controllerClass, ii,serviceName);
+			createAddMethod(controllerClass, introspectedTable,serviceName);
 			
 			// 生成edit方法
-			createEditMethod(controllerClass, ii,serviceName);
+			createEditMethod(controllerClass, introspectedTable,serviceName);
 
 			//生成selectById方法
-			createSelectByIdMethod(controllerClass, ii,serviceName);
+			createSelectByIdMethod(controllerClass, introspectedTable,serviceName);
 
 			//最终生成
-			PluginUtils.addClassJavafile(super.context,mapperJavafiles,controllerTargetProject,controllerTargetPackage,controllerClass,shellCallback);
+			PluginUtils.addClassJavafile(super.context,files,controllerTargetProject,controllerTargetPackage,controllerClass,shellCallback);
 		}
-    	return mapperJavafiles;
+    	return files;
 	}
 
 
@@ -282,11 +282,11 @@ public class ControllerPlugin extends PluginAdapter {
 	 * 生成list方法
 	 * 
 	 * @param controllerClass
-	 * @param ii
+	 * @param introspectedTable
 	 * @param serviceName
 	 * @return
 	 */
-	private TopLevelClass createListMethod(TopLevelClass controllerClass, IntrospectedTable ii , String serviceName) {
+	private TopLevelClass createListMethod(TopLevelClass controllerClass, IntrospectedTable introspectedTable , String serviceName) {
 
 		// pid is one counter shared by every generated method and every table, and the order of
 		// the calls in createController matters. A configured pid of 100 gives getPage 101, newly
@@ -296,9 +296,9 @@ public class ControllerPlugin extends PluginAdapter {
 			pid++;
 		}
 		
-		Method method = createControllerMethod(controllerClass, "getPage","POST", ii);
+		Method method = createControllerMethod(controllerClass, "getPage","POST", introspectedTable);
 		
-		FullyQualifiedJavaType modelType = PluginUtils.getModelType(ii);
+		FullyQualifiedJavaType modelType = PluginUtils.getModelType(introspectedTable);
 		String modelName = PluginUtils.uncapitalize(modelType.getShortName());
 		method.addJavaDocLine("/**");
 		method.addJavaDocLine(" * 分页查询方法,POST方法");
@@ -347,22 +347,22 @@ public class ControllerPlugin extends PluginAdapter {
 	 * 生成add方法
 	 * 
 	 * @param controllerClass
-	 * @param ii
+	 * @param introspectedTable
 	 * @param serviceName
 	 * @return
 	 */
- 	private TopLevelClass createAddMethod(TopLevelClass controllerClass, IntrospectedTable ii ,String serviceName ) {
+ 	private TopLevelClass createAddMethod(TopLevelClass controllerClass, IntrospectedTable introspectedTable ,String serviceName ) {
 
  		if(pid > 0){
 			pid++;
 		}
 		
 		
- 		FullyQualifiedJavaType modelType = PluginUtils.getModelType(ii);
+ 		FullyQualifiedJavaType modelType = PluginUtils.getModelType(introspectedTable);
 		//实体名称
 		String modelName = PluginUtils.uncapitalize(modelType.getShortName());
  		
-		Method method = createControllerMethod(controllerClass, "newly","POST", ii);
+		Method method = createControllerMethod(controllerClass, "newly","POST", introspectedTable);
 		method.addParameter(new Parameter(modelType, PluginUtils.uncapitalize(modelType.getShortName())));
 		
 		method.addJavaDocLine("/**");
@@ -412,19 +412,19 @@ public class ControllerPlugin extends PluginAdapter {
  	 * 生成edit方法
  	 * 
  	 * @param controllerClass
- 	 * @param ii
+ 	 * @param introspectedTable
  	 * @param serviceName
  	 * @return
  	 */
- 	private TopLevelClass createEditMethod(TopLevelClass controllerClass, IntrospectedTable ii , String serviceName) {
+ 	private TopLevelClass createEditMethod(TopLevelClass controllerClass, IntrospectedTable introspectedTable , String serviceName) {
 
  		if(pid > 0){
 			pid++;
 		}
  		
- 		FullyQualifiedJavaType modelType = PluginUtils.getModelType(ii);
+ 		FullyQualifiedJavaType modelType = PluginUtils.getModelType(introspectedTable);
  	
-		Method method = createControllerMethod(controllerClass, "editor", "POST",ii);
+		Method method = createControllerMethod(controllerClass, "editor", "POST",introspectedTable);
 		
 		
 		method.setVisibility(JavaVisibility.PUBLIC);
@@ -476,22 +476,22 @@ public class ControllerPlugin extends PluginAdapter {
 		 return	(new StringBuilder(String.valueOf(str.substring(0, 1).toUpperCase()))).append(str.substring(1)).toString();	  
 	}  
 
-	private TopLevelClass createSelectByIdMethod(TopLevelClass controllerClass, IntrospectedTable ii ,String serviceName ) {
+	private TopLevelClass createSelectByIdMethod(TopLevelClass controllerClass, IntrospectedTable introspectedTable ,String serviceName ) {
 
 		
 		if(pid > 0){
 			pid++;
 		}
 		
-		FullyQualifiedJavaType modelType = PluginUtils.getModelType(ii);
+		FullyQualifiedJavaType modelType = PluginUtils.getModelType(introspectedTable);
  		
-		Method method = createControllerMethod(controllerClass, "findById","POST", ii);
+		Method method = createControllerMethod(controllerClass, "findById","POST", introspectedTable);
 		
 		method.setVisibility(JavaVisibility.PUBLIC);
 
 		//接收ID
-		Parameter idStr = getControllerParam(FullyQualifiedJavaType.getStringInstance(),"id",false);
-		method.addParameter(idStr);
+		Parameter idParam = getControllerParam(FullyQualifiedJavaType.getStringInstance(),"id",false);
+		method.addParameter(idParam);
 
 		String modelName = PluginUtils.uncapitalize(modelType.getShortName());
 		
@@ -546,8 +546,8 @@ public class ControllerPlugin extends PluginAdapter {
      * 创建ControllerMethod
      *
      */
-    private Method createControllerMethod(TopLevelClass controllerClass, String methodName, String requestMehtod,
-			IntrospectedTable ii) {
+    private Method createControllerMethod(TopLevelClass controllerClass, String methodName, String requestMethod,
+			IntrospectedTable introspectedTable) {
 		Method method = new Method();
 		method.setName(methodName);
 		// The permission annotation reads pid after the caller has already incremented it, so each
@@ -558,19 +558,19 @@ public class ControllerPlugin extends PluginAdapter {
 			method.addAnnotation("@RequiresPermissions(\""+pid+"\")");
 			controllerClass.addImportedType(requiresPermissions);
 		}
-		method.addAnnotation("@RequestMapping(value=\""+methodName+"\",method= RequestMethod."+ requestMehtod
+		method.addAnnotation("@RequestMapping(value=\""+methodName+"\",method= RequestMethod."+ requestMethod
 				+ ")");
 		// GET methods return a view path of the form jspDir/modelName/methodName and take a model
 		// map. POST methods return the model map type, and each caller supplies the body.
-		if ("GET".equals(requestMehtod)) {// get方法只做路由
+		if ("GET".equals(requestMethod)) {// get方法只做路由
 			method.setReturnType(FullyQualifiedJavaType.getStringInstance());
 			method.addParameter(new Parameter(PluginUtils.getModelMapType(), "model"));
 			
-			 FullyQualifiedJavaType modelType = PluginUtils.getModelType(ii);
+			 FullyQualifiedJavaType modelType = PluginUtils.getModelType(introspectedTable);
 			 
 			 method.addBodyLine("return \""+jspDir+"/"+PluginUtils.uncapitalize(modelType.getShortName())+"/"+methodName+"\";");
 			
-		} else if ("POST".equals(requestMehtod)) {// post方法请求
+		} else if ("POST".equals(requestMethod)) {// post方法请求
 			method.setReturnType(PluginUtils.getModelMapType());
 			// This leading empty body line comes before the numbered lines the callers insert, so
 			// callers index their lines from 1.

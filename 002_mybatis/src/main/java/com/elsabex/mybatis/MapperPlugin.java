@@ -96,8 +96,8 @@ public class MapperPlugin extends PluginAdapter {
             GeneratedJavaFile javaFile,
             IntrospectedTable introspectedTable) {
         CompilationUnit unit = javaFile.getCompilationUnit();
-        FullyQualifiedJavaType baseModelJavaType = unit.getType();
-        String shortName = baseModelJavaType.getShortName();
+        FullyQualifiedJavaType unitType = unit.getType();
+        String shortName = unitType.getShortName();
         // 处理Mapper内容生成
         if (shortName.endsWith("Mapper")) {
             Interface mapperInterface = new Interface(

@@ -41,11 +41,11 @@ public class PluginUtils {
         JavaFormatter javaFormatter = context.getJavaFormatter();
         GeneratedJavaFile javaFile = new GeneratedJavaFile(fileInterface, targetProject, javaFormatter);
         try {
-            File mapperDir = shellCallback.getDirectory(targetProject, targetPackage);
-            File mapperFile = new File(mapperDir, javaFile.getFileName());
+            File targetDir = shellCallback.getDirectory(targetProject, targetPackage);
+            File targetFile = new File(targetDir, javaFile.getFileName());
             // Existing files are kept, so any hand edits survive regeneration; a stale file must
             // be deleted to get a new one.
-            if(!mapperFile.exists()){
+            if(!targetFile.exists()){
                 files.add(javaFile);
             }
         } catch (ShellException e) {
@@ -77,9 +77,9 @@ public class PluginUtils {
         JavaFormatter javaFormatter = context.getJavaFormatter();
         GeneratedJavaFile javaFile = new GeneratedJavaFile(topLevelClass, targetProject, javaFormatter);
         try {
-            File mapperDir = shellCallback.getDirectory(targetProject, targetPackage);
-            File mapperFile = new File(mapperDir, javaFile.getFileName());
-            if(!mapperFile.exists()){
+            File targetDir = shellCallback.getDirectory(targetProject, targetPackage);
+            File targetFile = new File(targetDir, javaFile.getFileName());
+            if(!targetFile.exists()){
                 files.add(javaFile);
             }
         } catch (ShellException e) {

@@ -44,7 +44,7 @@ public class ServicePlugin extends PluginAdapter {
     //dao父类全名
     private String daoSuperClass;
     //序列化父类全名
-    private String superClass;
+    private String serializeSuperClass;
     // 文件写入回调
     private ShellCallback shellCallback = null;
 
@@ -60,7 +60,7 @@ public class ServicePlugin extends PluginAdapter {
 
     @Override
     public boolean validate(List<String> warnings) {
-        superClass = properties.getProperty("serializeSuperClass");
+        serializeSuperClass = properties.getProperty("serializeSuperClass");
         serviceSuperClass = properties.getProperty("serviceSuperClass");
         serviceTargetProject = properties.getProperty("serviceTargetProject");
         // Only the target project and package are required; every other property may be absent, in
@@ -91,12 +91,12 @@ public class ServicePlugin extends PluginAdapter {
     public List<GeneratedJavaFile> contextGenerateAdditionalJavaFiles(IntrospectedTable introspectedTable) {
         // Collects the extra files returned to the generator; a table with no mapper file
         // contributes an empty list.
-        List<GeneratedJavaFile> mapperJavaFiles = new ArrayList<GeneratedJavaFile>();
+        List<GeneratedJavaFile> serviceJavaFiles = new ArrayList<GeneratedJavaFile>();
         for (GeneratedJavaFile javaFile : introspectedTable.getGeneratedJavaFiles()) {
             // 为每个Mapper生成service文件
-            createService(mapperJavaFiles, javaFile, introspectedTable);
+            createService(serviceJavaFiles, javaFile, introspectedTable);
         }
-        return mapperJavaFiles;
+        return serviceJavaFiles;
     }
 
     /**
@@ -173,8 +173,8 @@ public class ServicePlugin extends PluginAdapter {
                                                   IntrospectedTable introspectedTable) {
         if (StringUtils.isNotBlank(serviceTargetProject)) {
             CompilationUnit unit = javaFile.getCompilationUnit();
-            FullyQualifiedJavaType baseModelJavaType = unit.getType();
-            String shortName = baseModelJavaType.getShortName();
+            FullyQualifiedJavaType unitType = unit.getType();
+            String shortName = unitType.getShortName();
             // Only generated types whose short name ends in Mapper get services; model and example
             // files from the same table pass through and are skipped here.
             if (shortName.endsWith("Mapper")) {
@@ -203,10 +203,10 @@ public class ServicePlugin extends PluginAdapter {
                     // that order.
                     FullyQualifiedJavaType superInterface = new FullyQualifiedJavaType(serviceSuperClass);
                     superInterface.addTypeArgument(modelType);
-                    if (StringUtils.isNotBlank(superClass)) {
-                        FullyQualifiedJavaType serviceType = new FullyQualifiedJavaType(superClass);
-                        superInterface.addTypeArgument(serviceType);
-                        serviceInterface.addImportedType(serviceType);
+                    if (StringUtils.isNotBlank(serializeSuperClass)) {
+                        FullyQualifiedJavaType modelIdType = new FullyQualifiedJavaType(serializeSuperClass);
+                        superInterface.addTypeArgument(modelIdType);
+                        serviceInterface.addImportedType(modelIdType);
                     }
                     serviceInterface.addImportedType(superInterface);
                     serviceInterface.addSuperInterface(superInterface);
@@ -241,9 +241,9 @@ public class ServicePlugin extends PluginAdapter {
                     if (StringUtils.isNotBlank(serviceImplSuperClass)) {
                         FullyQualifiedJavaType superServiceImpl = new FullyQualifiedJavaType(serviceImplSuperClass);
                         superServiceImpl.addTypeArgument(modelType);
-                        if (StringUtils.isNotBlank(superClass)) {
-                            FullyQualifiedJavaType serviceType = new FullyQualifiedJavaType(superClass);
-                            superServiceImpl.addTypeArgument(serviceType);
+                        if (StringUtils.isNotBlank(serializeSuperClass)) {
+                            FullyQualifiedJavaType modelIdType = new FullyQualifiedJavaType(serializeSuperClass);
+                            superServiceImpl.addTypeArgument(modelIdType);
                         }
                         serviceTopLevelClass.addImportedType(superServiceImpl);
                         serviceTopLevelClass.setSuperClass(superServiceImpl);
@@ -282,8 +282,8 @@ public class ServicePlugin extends PluginAdapter {
                     serviceTopLevelClass.addImportedType(PluginUtils.getIntegerType());
                     serviceTopLevelClass.addImportedType(PluginUtils.getAutowiredType());
                     serviceTopLevelClass.addImportedType(serviceAnnoType);
-                    // 添加getDao方法
-                    serviceTopLevelClass = createGetDao(serviceTopLevelClass, introspectedTable, shortName);
+                    // 添加getMapper方法
+                    serviceTopLevelClass = createGetMapper(serviceTopLevelClass, introspectedTable, shortName);
                     //生成page
                     if (StringUtils.isNotBlank(serviceImplSuperClass)) {
                         serviceTopLevelClass = createPageServiceImpl(serviceTopLevelClass, introspectedTable);
@@ -295,13 +295,13 @@ public class ServicePlugin extends PluginAdapter {
                     }
 
                     if (introspectedTable.getTableConfiguration().isSelectByExampleStatementEnabled()) {
-                        FullyQualifiedJavaType param = new FullyQualifiedJavaType(introspectedTable.getExampleType());
+                        FullyQualifiedJavaType exampleType = new FullyQualifiedJavaType(introspectedTable.getExampleType());
                         // The example type is imported into the interface here, after the
                         // interface file was already handed to addInterfaceJavafile; the import
                         // takes effect only if that call keeps the same object rather than
                         // rendering it immediately.
-                        serviceInterface.addImportedType(param);
-                        serviceTopLevelClass.addImportedType(param);
+                        serviceInterface.addImportedType(exampleType);
+                        serviceTopLevelClass.addImportedType(exampleType);
                         serviceTopLevelClass = createExampleServiceImpl(serviceTopLevelClass, introspectedTable, shortName);
                     }
 
@@ -435,8 +435,8 @@ public class ServicePlugin extends PluginAdapter {
         listType.addTypeArgument(modelType);
         method.setReturnType(listType);
 
-        FullyQualifiedJavaType example = new FullyQualifiedJavaType(introspectedTable.getExampleType());
-        method.addParameter(new Parameter(example, "example"));
+        FullyQualifiedJavaType exampleType = new FullyQualifiedJavaType(introspectedTable.getExampleType());
+        method.addParameter(new Parameter(exampleType, "example"));
         return method;
     }
 
@@ -448,7 +448,7 @@ public class ServicePlugin extends PluginAdapter {
      * @param shortName
      * @return
      */
-    private TopLevelClass createGetDao(TopLevelClass topLevelClass, IntrospectedTable introspectedTable, String shortName) {
+    private TopLevelClass createGetMapper(TopLevelClass topLevelClass, IntrospectedTable introspectedTable, String shortName) {
 
         Method method = new Method();
         method.getJavaDocLines();
@@ -472,9 +472,9 @@ public class ServicePlugin extends PluginAdapter {
         // mapper is not generic.
         if (StringUtils.isNotBlank(daoSuperClass)) {
             daoType.addTypeArgument(modelType);
-            if (StringUtils.isNotBlank(superClass)) {
-                FullyQualifiedJavaType serviceType = new FullyQualifiedJavaType(superClass);
-                daoType.addTypeArgument(serviceType);
+            if (StringUtils.isNotBlank(serializeSuperClass)) {
+                FullyQualifiedJavaType modelIdType = new FullyQualifiedJavaType(serializeSuperClass);
+                daoType.addTypeArgument(modelIdType);
             }
         }
         method.setReturnType(daoType);

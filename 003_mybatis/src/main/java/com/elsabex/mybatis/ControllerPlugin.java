@@ -110,25 +110,25 @@ public class ControllerPlugin extends PluginAdapter {
 
     @Override
     public List<GeneratedJavaFile> contextGenerateAdditionalJavaFiles(IntrospectedTable introspectedTable) {
-        List<GeneratedJavaFile> mapperJavaFiles = new ArrayList<GeneratedJavaFile>();
+        List<GeneratedJavaFile> controllerJavaFiles = new ArrayList<GeneratedJavaFile>();
         for (GeneratedJavaFile javaFile : introspectedTable.getGeneratedJavaFiles()) {
             // One controller may be added per generated mapper file of the table. The list passed
             // in collects them all.
-            this.createController(mapperJavaFiles, javaFile, introspectedTable);
+            this.createController(controllerJavaFiles, javaFile, introspectedTable);
         }
-        return mapperJavaFiles;
+        return controllerJavaFiles;
     }
 
 
     /**
      * 生成controller
      *
-     * @param gJFiles
+     * @param files
      * @param javaFile
      * @param introspectedTable
      * @return
      */
-    private List<GeneratedJavaFile> createController(List<GeneratedJavaFile> gJFiles, GeneratedJavaFile javaFile,
+    private List<GeneratedJavaFile> createController(List<GeneratedJavaFile> files, GeneratedJavaFile javaFile,
                                                     IntrospectedTable introspectedTable) {
 
         // Validation already rejects a blank target project, so this guard only matters if
@@ -136,8 +136,8 @@ public class ControllerPlugin extends PluginAdapter {
         if (StringUtils.isNotBlank(this.controllerTargetProject)) {
 
             CompilationUnit unit = javaFile.getCompilationUnit();
-            FullyQualifiedJavaType baseModelJavaType = unit.getType();
-            String mapperName = baseModelJavaType.getShortName();
+            FullyQualifiedJavaType unitType = unit.getType();
+            String mapperName = unitType.getShortName();
             // Only generated files whose short name ends in "Mapper" yield a controller. Model and
             // example classes pass through with nothing added.
             if (mapperName.endsWith("Mapper")) {
@@ -222,12 +222,12 @@ public class ControllerPlugin extends PluginAdapter {
                 //构造删除方法
                 controllerLevelClass = this.createDeleteMethod(controllerLevelClass, introspectedTable, serviceName);
 
-                PluginUtils.addClassJavafile(super.context, gJFiles, this.controllerTargetProject, this.controllerTargetPackage, controllerLevelClass, shellCallback);
+                PluginUtils.addClassJavafile(super.context, files, this.controllerTargetProject, this.controllerTargetPackage, controllerLevelClass, shellCallback);
 
             }
         }
 
-        return gJFiles;
+        return files;
     }
 
     /**

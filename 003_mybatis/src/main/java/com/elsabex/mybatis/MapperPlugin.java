@@ -80,8 +80,8 @@ public class MapperPlugin extends PluginAdapter{
 
     private List<GeneratedJavaFile> createMapper(List<GeneratedJavaFile> files, GeneratedJavaFile javaFile, IntrospectedTable introspectedTable) {
         CompilationUnit unit = javaFile.getCompilationUnit();
-        FullyQualifiedJavaType baseModelJavaType = unit.getType();
-        String shortName = baseModelJavaType.getShortName();
+        FullyQualifiedJavaType unitType = unit.getType();
+        String shortName = unitType.getShortName();
         // endsWith also matches names such as "FooMapper" from any package; the short name is
         // reused unchanged, only the package changes.
         if(shortName.endsWith("Mapper")) {

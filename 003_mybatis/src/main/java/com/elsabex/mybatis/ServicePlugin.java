@@ -72,11 +72,11 @@ public class ServicePlugin extends PluginAdapter {
 
     @Override
     public List<GeneratedJavaFile> contextGenerateAdditionalJavaFiles(IntrospectedTable introspectedTable) {
-        List<GeneratedJavaFile> mapperJavaFiles = new ArrayList<GeneratedJavaFile>();
+        List<GeneratedJavaFile> serviceJavaFiles = new ArrayList<GeneratedJavaFile>();
         for (GeneratedJavaFile javaFile : introspectedTable.getGeneratedJavaFiles()){
-            createService (mapperJavaFiles,javaFile,introspectedTable);
+            createService (serviceJavaFiles,javaFile,introspectedTable);
         }
-        return mapperJavaFiles;
+        return serviceJavaFiles;
     }
 
     @Override
@@ -114,8 +114,8 @@ public class ServicePlugin extends PluginAdapter {
         // bypassed.
         if(StringUtils.isNotBlank (serviceTargetProject)){
             CompilationUnit unit = javaFile.getCompilationUnit();
-            FullyQualifiedJavaType baseModelJavaType = unit.getType();
-            String shortName = baseModelJavaType.getShortName();
+            FullyQualifiedJavaType unitType = unit.getType();
+            String shortName = unitType.getShortName();
             if(shortName.endsWith("Mapper")) {
                 //对于SERVICE的处理
                 String serviceName=shortName.replace ("Mapper","Service");
@@ -131,15 +131,15 @@ public class ServicePlugin extends PluginAdapter {
                 // The super interface is generic over the model and, when set, the serialize type,
                 // for example BaseService<User, String>.
                 if(StringUtils.isNotBlank (serviceSuperClass)){
-                    FullyQualifiedJavaType InterfaceSuper = new FullyQualifiedJavaType(serviceSuperClass);
-                    InterfaceSuper.addTypeArgument (modelType);
+                    FullyQualifiedJavaType superInterface = new FullyQualifiedJavaType(serviceSuperClass);
+                    superInterface.addTypeArgument (modelType);
                     if(StringUtils.isNotBlank (serializeSuperClass)){
                         FullyQualifiedJavaType serialize = new FullyQualifiedJavaType(serializeSuperClass);
-                        InterfaceSuper.addTypeArgument (serialize);
+                        superInterface.addTypeArgument (serialize);
                         serviceInterface.addImportedType (serialize);
                     }
-                    serviceInterface.addImportedType (InterfaceSuper);
-                    serviceInterface.addSuperInterface (InterfaceSuper);
+                    serviceInterface.addImportedType (superInterface);
+                    serviceInterface.addSuperInterface (superInterface);
                 }
                 serviceInterface.addImportedType (pageBeanType);
                 serviceInterface.addImportedType (modelType);
