@@ -331,10 +331,10 @@ public class ControllerPlugin extends PluginAdapter{
 		// return added by createControllerMethod.
 		postMethod.addBodyLine(1,"boolean success = false;");
 		postMethod.addBodyLine(2,"String msg = \"\u5a23\u8bf2\u59de\u93b4\u612c\u59db\";");
-		postMethod.addBodyLine(3,"if("+PluginUtils.uncapitalize(modelName)+" != null){");
+		postMethod.addBodyLine(3,"if("+modelName+" != null){");
 		// A new id is assigned before the insert, so any id sent by the client is replaced.
-		postMethod.addBodyLine(4,PluginUtils.uncapitalize(modelName)+".setId(ComUtil.randomUUID());");
-		postMethod.addBodyLine(5,PluginUtils.uncapitalize(serviceName)+".insert("+PluginUtils.uncapitalize(modelName)+");");
+		postMethod.addBodyLine(4,modelName+".setId(ComUtil.randomUUID());");
+		postMethod.addBodyLine(5,PluginUtils.uncapitalize(serviceName)+".insert("+modelName+");");
 		postMethod.addBodyLine(6,"success = true;");
 		postMethod.addBodyLine(7,"}else{");
 		postMethod.addBodyLine(8,"msg = \"\u6dc7\u2103\u4f05\u5bee\u509a\u7236\";");
@@ -391,8 +391,8 @@ public class ControllerPlugin extends PluginAdapter{
         // return added by createControllerMethod.
         postMethod.addBodyLine(1,"boolean success = false;");
         postMethod.addBodyLine(2,"String msg = \"\u6dc7\ue1bd\u657c\u93b4\u612c\u59db\";");
-        postMethod.addBodyLine(3,"if("+PluginUtils.uncapitalize(modelName)+" != null){");
-        postMethod.addBodyLine(4,PluginUtils.uncapitalize(serviceName)+".update("+PluginUtils.uncapitalize(modelName)+");");
+        postMethod.addBodyLine(3,"if("+modelName+" != null){");
+        postMethod.addBodyLine(4,PluginUtils.uncapitalize(serviceName)+".update("+modelName+");");
         postMethod.addBodyLine(5,"success = true;");
         postMethod.addBodyLine(6,"}else{");
         postMethod.addBodyLine(7,"msg = \"\u6dc7\u2103\u4f05\u5bee\u509a\u7236\";");

@@ -385,16 +385,16 @@ public class ControllerPlugin extends PluginAdapter {
         method.addBodyLine(5,"}");
 		// The null check uses the model parameter name, so it must match the name given to the
 		// parameter in line 322.
-		method.addBodyLine(6,"if("+PluginUtils.uncapitalize(modelName)+" != null){");
+		method.addBodyLine(6,"if("+modelName+" != null){");
         
 		//生成uuid
-		method.addBodyLine(7,PluginUtils.uncapitalize(modelName)+".setId(ComUtil.randomUUID());");
-        method.addBodyLine(8,"" + PluginUtils.uncapitalize(serviceName)+".insert("+PluginUtils.uncapitalize(modelName)+");");
+		method.addBodyLine(7,modelName+".setId(ComUtil.randomUUID());");
+        method.addBodyLine(8,PluginUtils.uncapitalize(serviceName)+".insert("+modelName+");");
         method.addBodyLine(9," logger.info(\"调用"+modelName+"数据新增接口,执行保存数据成功！\");");
         
         method.addBodyLine(10,"return ResponseUtil.RetCorrectInfo(JSONUtils.toJSONObject("+modelName+"));");
         method.addBodyLine(11,"}");
-        method.addBodyLine(12,"return ResponseUtil.RetErrorInfo(\""+PluginUtils.uncapitalize(modelName)+" is null!\");");
+        method.addBodyLine(12,"return ResponseUtil.RetErrorInfo(\""+modelName+" is null!\");");
        
 		method.addBodyLine(13,"} catch (Exception e) {");
 		method.addBodyLine(14,"logger.error(\"调用"+modelName+"数据新增接口异常:\" + "+CAUSE_MESSAGE+",e);");
@@ -445,15 +445,15 @@ public class ControllerPlugin extends PluginAdapter {
         method.addBodyLine(3,"if(getCurrUser() == null){");
 		method.addBodyLine(4," return ResponseUtil.RetErrorInfo(\" The user object is null,please login first!\");");
         method.addBodyLine(5,"}");
-        method.addBodyLine(6,"if("+PluginUtils.uncapitalize(modelName)+" != null){");
+        method.addBodyLine(6,"if("+modelName+" != null){");
         
 		
-        method.addBodyLine(7,"" + PluginUtils.uncapitalize(serviceName)+".update("+PluginUtils.uncapitalize(modelName)+");");
+        method.addBodyLine(7,PluginUtils.uncapitalize(serviceName)+".update("+modelName+");");
         method.addBodyLine(8," logger.info(\"调用"+modelName+"数据编辑接口,执行编辑数据成功！\");");
-        method.addBodyLine(9,"return ResponseUtil.RetCorrectInfo(JSONUtils.toJSONObject("+PluginUtils.uncapitalize(modelName)+"));");
+        method.addBodyLine(9,"return ResponseUtil.RetCorrectInfo(JSONUtils.toJSONObject("+modelName+"));");
 		
         method.addBodyLine(10,"}");
-        method.addBodyLine(11,"return ResponseUtil.RetErrorInfo(\""+PluginUtils.uncapitalize(modelName)+" is null!\");");
+        method.addBodyLine(11,"return ResponseUtil.RetErrorInfo(\""+modelName+" is null!\");");
 		method.addBodyLine(12,"} catch (Exception e) {");
 		method.addBodyLine(13,"logger.error(\"调用"+modelName+"数据编辑接口异常:\" + "+CAUSE_MESSAGE+",e);");
 		method.addBodyLine(14,"return ResponseUtil.RetErrorInfo("+CAUSE_MESSAGE+");");
@@ -473,7 +473,7 @@ public class ControllerPlugin extends PluginAdapter {
 	  * null string cannot be handled here, because substring(0, 1) needs at least one character.
 	  */
 	 public static String capitalize(String str) {  
-		 return	(new StringBuilder(String.valueOf(str.substring(0, 1).toUpperCase()))).append(str.substring(1)).toString();	  
+		 return str.substring(0, 1).toUpperCase() + str.substring(1);	  
 	}  
 
 	private TopLevelClass createSelectByIdMethod(TopLevelClass controllerClass, IntrospectedTable introspectedTable ,String serviceName ) {
@@ -508,27 +508,26 @@ public class ControllerPlugin extends PluginAdapter {
 		
 		
 		method.addBodyLine(1," try {");
-		method.addBodyLine(2," " +" logger.info(\"调用"+modelName+"按ID查询数据接口！\");");
+		method.addBodyLine(2,"  logger.info(\"调用"+modelName+"按ID查询数据接口！\");");
 		method.addBodyLine(3," if(StringUtils.isBlank(id)){");
 		controllerClass.addImportedType(new FullyQualifiedJavaType("org.apache.commons.lang3.StringUtils"));
-        method.addBodyLine(4," " +" return ResponseUtil.RetErrorInfo(\" The id is null!\");");
+        method.addBodyLine(4,"  return ResponseUtil.RetErrorInfo(\" The id is null!\");");
         method.addBodyLine(5," }");
         
-        String name = PluginUtils.uncapitalize(modelType.getShortName());//获取实体类值
 		
 		// The declared type comes from capitalize and the variable name from uncapitalize, so for a
 		// model User the generated line reads "User  user = userService.selectById(id);".
-		method.addBodyLine(6,""+capitalize(name)+"  "+PluginUtils.uncapitalize(modelName)+" = "+PluginUtils.uncapitalize(serviceName)+".selectById(id);");
+		method.addBodyLine(6,capitalize(modelName)+"  "+modelName+" = "+PluginUtils.uncapitalize(serviceName)+".selectById(id);");
 		
 		
-        method.addBodyLine(7,""+"if("+PluginUtils.uncapitalize(modelName)+" == null){");
-        method.addBodyLine(8,"" +" return ResponseUtil.RetErrorInfo(\" The object is null!\");");
+        method.addBodyLine(7,"if("+modelName+" == null){");
+        method.addBodyLine(8," return ResponseUtil.RetErrorInfo(\" The object is null!\");");
         method.addBodyLine(9,"}");
-        method.addBodyLine(10,"" +" logger.info(\"调用"+modelName+"按ID查询数据接口,执行成功！\");");
+        method.addBodyLine(10," logger.info(\"调用"+modelName+"按ID查询数据接口,执行成功！\");");
         
         
 		
-		method.addBodyLine(11," " +"return ResponseUtil.RetCorrectInfo(JSONUtils.toJSONObject("+PluginUtils.uncapitalize(modelName)+"));");
+		method.addBodyLine(11," return ResponseUtil.RetCorrectInfo(JSONUtils.toJSONObject("+modelName+"));");
 		method.addBodyLine(12,"} catch (Exception e) {");
 		method.addBodyLine(13,"logger.error(\"调用"+modelName+"按ID查询数据接口异常:\" + "+CAUSE_MESSAGE+",e);");
 		method.addBodyLine(14,"return ResponseUtil.RetErrorInfo("+CAUSE_MESSAGE+");");
@@ -592,7 +591,7 @@ public class ControllerPlugin extends PluginAdapter {
 		if (required) {
 			parameter.addAnnotation("@RequestParam(value=\"" + name + "\")");
 		} else {
-			parameter.addAnnotation("@RequestParam(value ="+"\"" + name + "\",required=false)");
+			parameter.addAnnotation("@RequestParam(value =\"" + name + "\",required=false)");
 		}
 		return parameter;
 	}

@@ -338,9 +338,7 @@ public class ServicePlugin extends PluginAdapter {
      * @return
      */
     private TopLevelClass createPageServiceImpl(TopLevelClass topLevelClass, IntrospectedTable introspectedTable) {
-        StringBuffer sb = new StringBuffer();
-        sb.append("return ").append("super.findByPage(params);");
-        Method method = createPageMethod(introspectedTable, sb.toString(), false);
+        Method method = createPageMethod(introspectedTable, "return super.findByPage(params);", false);
         topLevelClass.addImportedType(FullyQualifiedJavaType.getStringInstance());
         topLevelClass.addMethod(method);
 

@@ -380,11 +380,11 @@ public class ControllerPlugin extends PluginAdapter {
 
         method.addBodyLine(1, "boolean success = false;");
         method.addBodyLine(2, "String msg = \"添加成功\";");
-        method.addBodyLine(3, "if(" + PluginUtils.uncapitalize(modelName) + " != null){");
+        method.addBodyLine(3, "if(" + modelName + " != null){");
         // Any id sent by the client is overwritten with a fresh value before insert. A null bean
         // only sets the error message.
-        method.addBodyLine(4, PluginUtils.uncapitalize(modelName) + ".setId(ComUtil.randomUUID());");
-        method.addBodyLine(5, PluginUtils.uncapitalize(serviceName) + ".insert(" + PluginUtils.uncapitalize(modelName) + ");");
+        method.addBodyLine(4, modelName + ".setId(ComUtil.randomUUID());");
+        method.addBodyLine(5, PluginUtils.uncapitalize(serviceName) + ".insert(" + modelName + ");");
         method.addBodyLine(6, "success = true;");
         method.addBodyLine(7, "}else{");
         method.addBodyLine(8, "msg = \"信息异常\";");
@@ -440,8 +440,8 @@ public class ControllerPlugin extends PluginAdapter {
 
         method.addBodyLine(1, "boolean success = false;");
         method.addBodyLine(2, "String msg = \"修改成功\";");
-        method.addBodyLine(3, "if(" + PluginUtils.uncapitalize(modelName) + " != null){");
-        method.addBodyLine(4, PluginUtils.uncapitalize(serviceName) + ".update(" + PluginUtils.uncapitalize(modelName) + ");");
+        method.addBodyLine(3, "if(" + modelName + " != null){");
+        method.addBodyLine(4, PluginUtils.uncapitalize(serviceName) + ".update(" + modelName + ");");
         method.addBodyLine(5, "success = true;");
         method.addBodyLine(6, "}else{");
         method.addBodyLine(7, "msg = \"信息异常\";");
