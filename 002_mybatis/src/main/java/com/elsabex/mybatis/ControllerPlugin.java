@@ -384,7 +384,7 @@ public class ControllerPlugin extends PluginAdapter {
 		method.addBodyLine(4," return ResponseUtil.RetErrorInfo(\" The user object is null,please login first!\");");
         method.addBodyLine(5,"}");
 		// The null check uses the model parameter name, so it must match the name given to the
-		// parameter in line 322.
+		// parameter above.
 		method.addBodyLine(6,"if("+modelName+" != null){");
         
 		//生成uuid
